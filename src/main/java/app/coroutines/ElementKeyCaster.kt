@@ -1,0 +1,18 @@
+package app.coroutines
+
+import app.context.ContextElement
+import app.functions.Callback
+import kotlin.jvm.internal.Lambda
+
+class ElementKeyCaster : Lambda<BaseDispatcher?>(1),
+    Callback<ContextElement, BaseDispatcher?> {
+    companion object {
+        @JvmField
+        val instance = ElementKeyCaster()
+    }
+
+    /**
+     * Returns null for any element that is not a BaseDispatcher instead of throwing.
+     */
+    override fun invoke(key: ContextElement): BaseDispatcher? = key as? BaseDispatcher
+}

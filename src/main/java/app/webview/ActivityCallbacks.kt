@@ -1,0 +1,90 @@
+package app.webview
+
+import android.Manifest
+import android.app.Activity
+import android.view.View
+
+import ru.calvivel.app.MainActivity
+
+import k.c1_2
+
+class ActivityCallbacks(private val activity: MainActivity, private val kind: Int) : c.b_2,
+    n1.j_2, n1.i_2, c1_2, L1.l_2, d0.k_2, d0.j_2 {
+    override fun b(result: Any?) {
+        when (kind) {
+            0 -> {
+                val activityResult = result as c.a_2
+                // With no pending file chooser callback the result is dropped and neither field is
+                // cleared.
+                val callback = activity.filePathCallback ?: return
+                val results = if (activityResult.f == Activity.RESULT_OK) {
+                    val data = activityResult.g
+                    when {
+                        // A multi-select result arrives in clipData, which wins over the single
+                        // data URI.
+                        data?.clipData != null -> Array(data.clipData!!.itemCount) {
+                            data.clipData!!.getItemAt(
+                                it
+                            ).uri
+                        }
+                        // With no returned data, pendingUploadUri is used; results stay null when
+                        // that is null too.
+                        data?.data != null -> arrayOf(data.data!!)
+                        else -> activity.pendingUploadUri?.let { arrayOf(it) }
+                    }
+                } else {
+                    null
+                }
+                // A cancelled result still answers the callback, with null. Both fields are then
+                // cleared so a later chooser starts fresh.
+                callback.onReceiveValue(results)
+                activity.filePathCallback = null
+                activity.pendingUploadUri = null
+            }
+
+            else -> {
+                val grants = result as Map<*, *>
+                // Either a fine or a coarse grant counts as allowed. The false argument asks
+                // WebView not to retain the decision.
+                val granted = grants[Manifest.permission.ACCESS_FINE_LOCATION] == true || grants[Manifest.permission.ACCESS_COARSE_LOCATION] == true
+                activity.geolocationCallback?.let { (origin, callback) ->
+                    callback.invoke(origin, granted, false)
+                }
+                activity.geolocationCallback = null
+            }
+        }
+    }
+    override fun invoke(v: Any?): Any {
+        when (kind) {
+            5 -> {
+                val online = v as Boolean
+                activity.runOnUiThread {
+                    activity.binding.j.isRefreshing = false
+                    activity.binding.f.visibility = View.GONE
+
+                    // Home is reloaded only when online and while the view under binding.b is
+                    // gone.
+                    if (online && activity.binding.b.root.visibility == View.GONE) {
+                        activity.navigateTo(MainActivity.homeUrl())
+                    }
+                }
+                return C1.g.c
+            }
+
+            6 -> {
+                val previousMessageId = v as String
+                // The previous message id is passed on together with a kind 7 callback.
+                J0.a_2.X(activity, previousMessageId, ActivityCallbacks(activity, 7))
+                return C1.g.c
+            }
+
+            else -> {
+                val online = v as Boolean
+                if (online) {
+                    activity.runOnUiThread { activity.onPrimaryActionClick() }
+                }
+                return C1.g.c
+            }
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package app.webview
+
+import android.net.Uri
+import android.webkit.WebView
+import androidx.emoji2.text.h
+import androidx.emoji2.text.j_2
+import androidx.emoji2.text.n_2
+import app.backends.EventDecorator
+import app.callbacks.EventCallback
+import app.emoji.EmojiBackgroundLoader
+import app.emoji.EmojiLoadCallback
+import app.scheduling.EventScheduler
+import app.store.EventStore
+import app.support.SupportUtils
+import app.transport.TransportEvent
+import app.transport.TransportTarget
+import java.util.concurrent.ThreadPoolExecutor
+import ru.calvivel.app.MainActivity
+
+class PendingUrlLoadTask(
+    private val activity: MainActivity,
+    private val webView: WebView,
+    private val uri: Uri,
+) : Runnable {
+    override fun run() {
+        // The URL is not loaded into a WebView whose activity is finishing or destroyed.
+        if (!activity.isFinishing && !activity.isDestroyed) {
+            activity.pendingUrlLoaded = true
+            webView.loadUrl(uri.toString())
+        }
+    }
+}
+
+class EmojiFontLoadTask(
+    private val loader: EmojiBackgroundLoader,
+    private val callback: EmojiLoadCallback,
+    private val executor: ThreadPoolExecutor,
+) : Runnable {
+    override fun run() {
+        try {
+            val config = SupportUtils.createFontConfig(loader.context)
+                ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
+            val metadataLoader = config.loader as n_2
+            // The executor is assigned while holding the loader's lock object.
+            synchronized(metadataLoader.d) {
+                metadataLoader.f = executor
+            }
+            (config.loader as h).a(j_2(callback, executor))
+        } catch (e: Throwable) {
+            // On failure the callback is told and the executor is shut down, since no load will
+            // use it.
+            callback.onFailed(e)
+            executor.shutdown()
+        }
+    }
+}
+
+class EventScheduleTask(
+    private val scheduler: EventScheduler,
+    private val target: TransportTarget,
+    callback: EventCallback,
+    private val event: TransportEvent,
+) : Runnable {
+    override fun run() {
+        val backendName = target.backendName
+        val logger = EventScheduler.logger
+        try {
+            val backend = scheduler.backendRegistry.get(backendName)
+            if (backend == null) {
+                val message = "Transport backend '$backendName' is not registered"
+                logger.warning(message)
+                IllegalArgumentException(message)
+            } else {
+                // A backend that is not an EventDecorator fails this cast, and the failure is
+                // logged below.
+                val decorated = (backend as EventDecorator).decorate(event)
+                val guard = scheduler.guard
+                val task = GuardedTask(scheduler, target, decorated, 2)
+                (guard as EventStore).runGuarded(task)
+            }
+        } catch (e: Exception) {
+            // Exceptions are logged and not rethrown to the caller.
+            logger.warning("Error scheduling event " + e.message)
+        }
+    }
+}

@@ -1,0 +1,63 @@
+package app.webview;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.widget.Toast;
+
+import result.EmptyResult;
+import result.Failure;
+import ru.calvivel.app.MainActivity;
+
+/**
+ * Opens the system settings screen where the "unknown sources"
+ * install permission is granted.
+ */
+public final class UnknownSourcesClickListener
+  implements DialogInterface.OnClickListener
+{
+    public final MainActivity main;
+
+    public UnknownSourcesClickListener(final MainActivity main)
+    {
+        super();
+        this.main = main;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface d,
+                              final int which)
+    {
+        final Context ctx = main;
+        Object outcome;
+        try
+        {
+            // Opens the per-app install permission screen for this package through the "package:"
+            // URI.
+            ctx.startActivity(
+                new Intent(
+                    "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
+                    Uri.parse("package:" + ctx.getPackageName())));
+            outcome = EmptyResult.VALUE;
+        }
+        catch (Throwable e)
+        {
+            outcome = new Failure(e);
+        }
+
+        // Only a Failure carries an error; the success value leaves it null.
+        final Throwable error =
+            outcome instanceof Failure ? ((Failure) outcome).error : null;
+
+        if (error != null)
+        {
+            Toast
+                .makeText(ctx,
+                          "Откройте разрешение на установку "
+                          + "в настройках Android",
+                          Toast.LENGTH_LONG)
+                .show();
+        }
+    }
+}

@@ -1,0 +1,106 @@
+package app.webview;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.widget.Toast;
+
+import java.lang.ref.WeakReference;
+
+import callback.ActionCallback;
+import flow.DialogFlow;
+import ru.calvivel.app.MainActivity;
+
+/**
+ * Dialog click listener whose action index selects what the click does:
+ * 0 drops the pending update, 1 submits the consent with both choices off,
+ * any other value starts the update download.
+ */
+public final class UpdateDialogClickListener
+  implements DialogInterface.OnClickListener
+{
+    /**
+     * Only 0 and 1 are special; any other value means download. target must be SharedPreferences
+     * for 0 and 1 and an UpdateRelease otherwise, or onClick throws ClassCastException.
+     */
+    public final int action;
+
+    public final Object target;
+
+    public final MainActivity activity;
+
+    /** Drops the pending update on click. */
+    public UpdateDialogClickListener(
+              SharedPreferences     prefs,
+                 final MainActivity main)
+    {
+        action = 0;
+        target = prefs;
+        activity = main;
+    }
+
+    /** Listener for the given action with its target object. */
+    public UpdateDialogClickListener(
+                 final MainActivity main,
+              Object            wv,
+                     int        a)
+    {
+        action = a;
+        activity = main;
+        target = wv;
+    }
+
+    @Override
+    public final void onClick(final DialogInterface d,
+                              final int which)
+    {
+        final SharedPreferences prefs;
+        final MainActivity      main;
+
+        switch (action)
+        {
+            case 0:
+                prefs = (SharedPreferences) target;
+                main = activity;
+                // Forget the pending update
+                prefs.edit().remove("pending_apk")
+                     .remove("pending_sha").apply();
+                // Also clears the in-memory reference so this update is not used afterwards.
+                main.pendingUpdateFile = null;
+                break;
+
+            case 1:
+                prefs = (SharedPreferences) target;
+                main = activity;
+                // Submits the consent with both choices false, unlike ConsentClickListener, which
+                // submits the checked choices.
+                DialogFlow.submitConsent(main,
+                              false,
+                              false,
+                              new ActionCallback(2, prefs));
+                break;
+
+            default:
+                main = activity;
+                // Only one download may run at a time
+                if (UpdateDownloadState.running.compareAndSet(false, true))
+                {
+                    // The thread gets the application context and only a weak reference to the
+                    // activity, so a finished activity can still be collected.
+                    final Context appCtx = main.getApplicationContext();
+                    final WeakReference<MainActivity> mainRef =
+                        new WeakReference<>(main);
+                    Toast
+                        .makeText(main,
+                                  "Скачиваем обновление…",
+                                  Toast.LENGTH_LONG)
+                        .show();
+                    final UpdateRelease rel = (UpdateRelease) target;
+                    // The download runs on a separate thread.
+                    new Thread(new UpdateDownloadTask(appCtx, rel, mainRef, 0))
+                        .start();
+                }
+                break;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package app.webview
+
+import android.net.Uri
+import android.view.MotionEvent
+import android.view.View
+import android.webkit.WebView
+
+import ru.calvivel.app.MainActivity
+
+class WebViewTouchListener(
+    private val activity: MainActivity,
+    private val webView: WebView,
+) : View.OnTouchListener {
+    override fun onTouch(view: View, event: MotionEvent): Boolean {
+        when (event.actionMasked) {
+            MotionEvent.ACTION_DOWN -> {
+                val touchState = activity.activityResults
+                touchState.flag = false
+                // Each DOWN starts a new generation, and UP or CANCEL bumps it again. A script
+                // answer that arrives after its gesture ended then no longer matches and is
+                // ignored.
+                val generation = ++touchState.timestamp
+                // coerceAtLeast(1) avoids dividing by zero before the view is laid out.
+                val x = V1.a_2.n(event.x / webView.width.coerceAtLeast(1).toFloat())
+                val y = V1.a_2.n(event.y / webView.height.coerceAtLeast(1).toFloat())
+                val currentUrl = webView.url.orEmpty()
+                if (MainActivity.isAppHost(Uri.parse(currentUrl))) {
+                    webView.evaluateJavascript(
+                        "(${activity.backPressedHolder.a()})($x,$y)",
+                        TouchResultCallback(activity, generation)
+                    )
+                }
+            }
+
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> activity.activityResults.timestamp += 1L
+        }
+        // Returning false leaves the event to the WebView.
+        return false
+    }
+}

@@ -1,0 +1,38 @@
+package viewmodel;
+
+import androidx.lifecycle.L_2;
+
+import collection.IndexedArray;
+import factory.ModelFactory;
+
+/**
+ * View model holding an indexed array of entries that is emptied when the model is cleared.
+ */
+public class StoreViewModel extends L_2
+{
+    public static final ModelFactory POOL = new ModelFactory(4);
+
+    /**
+     * Entries kept by this model.
+     */
+    public final IndexedArray entries = new IndexedArray();
+
+    @Override
+    public final void b()
+    {
+        final IndexedArray store = entries;
+        final int size = store.size;
+        if (size > 0)
+        {
+            // A stored entry can never be released as the expected type
+            store.values[0].getClass();
+            throw new ClassCastException();
+        }
+        final Object[] values = store.values;
+        for (int i = 0; i < size; i++)
+        {
+            values[i] = null;
+        }
+        store.size = 0;
+    }
+}
