@@ -1,11 +1,10 @@
 package app.coroutines
 
 import app.context.ContextElement
-import app.functions.Callback
 import kotlin.jvm.internal.Lambda
 
 class ElementKeyCaster : Lambda<BaseDispatcher?>(1),
-    Callback<ContextElement, BaseDispatcher?> {
+    (ContextElement) -> BaseDispatcher? {
     companion object {
         @JvmField
         val instance = ElementKeyCaster()

@@ -8,6 +8,8 @@ import java.net.URLEncoder
 
 import org.json.JSONObject
 
+import ru.calvivel.app.MainActivity
+
 class RegisterRequest(
     val callback: (Boolean) -> Unit,
     val token: String,
@@ -36,7 +38,7 @@ class RegisterRequest(
                     URLEncoder.encode(it.second, "UTF-8")
             }
 
-            val connection = (URL("https://service.example/api/mobile/push/register").openConnection() as HttpURLConnection).apply {
+            val connection = (URL(MainActivity.serviceUrl() + "/api/mobile/push/register").openConnection() as HttpURLConnection).apply {
                 requestMethod = "POST"
                 connectTimeout = 10000
                 readTimeout = 10000

@@ -8,6 +8,8 @@ import java.net.URLEncoder
 
 import org.json.JSONObject
 
+import ru.calvivel.app.MainActivity
+
 /**
  * Each constructor pairs a mode with the payload type that invoke casts back to, so payload must
  * never be set apart from mode.
@@ -47,7 +49,7 @@ class UpdateRequest : () -> Unit {
             // Connect and read each wait at most 10000 ms (10 s); a timeout or any other exception
             // yields false.
             val ok = runCatching {
-                val connection = (URL("https://service.example/api/mobile/push/unregister").openConnection() as HttpURLConnection).apply {
+                val connection = (URL(MainActivity.serviceUrl() + "/api/mobile/push/unregister").openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"
                     connectTimeout = 10000
                     readTimeout = 10000
@@ -93,7 +95,7 @@ class UpdateRequest : () -> Unit {
                         URLEncoder.encode(it.second, "UTF-8")
                 }
 
-                val connection = (URL("https://service.example/api/mobile/push/preferences").openConnection() as HttpURLConnection).apply {
+                val connection = (URL(MainActivity.serviceUrl() + "/api/mobile/push/preferences").openConnection() as HttpURLConnection).apply {
                     requestMethod = "POST"
                     connectTimeout = 10000
                     readTimeout = 10000

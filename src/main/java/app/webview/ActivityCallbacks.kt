@@ -8,8 +8,8 @@ import ru.calvivel.app.MainActivity
 
 import k.c1_2
 
-class ActivityCallbacks(private val activity: MainActivity, private val kind: Int) : c.b_2,
-    n1.j_2, n1.i_2, c1_2, L1.l_2, d0.k_2, d0.j_2 {
+class ActivityCallbacks(val activity: MainActivity, private val kind: Int) : c.b_2,
+    n1.j_2, n1.i_2, c1_2, (Any?) -> Any, d0.k_2, d0.j_2 {
     override fun b(result: Any?) {
         when (kind) {
             0 -> {
@@ -59,7 +59,7 @@ class ActivityCallbacks(private val activity: MainActivity, private val kind: In
             5 -> {
                 val online = v as Boolean
                 activity.runOnUiThread {
-                    activity.binding.j.isRefreshing = false
+                    activity.binding.refreshContainer.isRefreshing = false
                     activity.binding.f.visibility = View.GONE
 
                     // Home is reloaded only when online and while the view under binding.b is
@@ -68,14 +68,14 @@ class ActivityCallbacks(private val activity: MainActivity, private val kind: In
                         activity.navigateTo(MainActivity.homeUrl())
                     }
                 }
-                return C1.g.c
+                return Unit
             }
 
             6 -> {
                 val previousMessageId = v as String
                 // The previous message id is passed on together with a kind 7 callback.
                 J0.a_2.X(activity, previousMessageId, ActivityCallbacks(activity, 7))
-                return C1.g.c
+                return Unit
             }
 
             else -> {
@@ -83,7 +83,7 @@ class ActivityCallbacks(private val activity: MainActivity, private val kind: In
                 if (online) {
                     activity.runOnUiThread { activity.onPrimaryActionClick() }
                 }
-                return C1.g.c
+                return Unit
             }
         }
     }

@@ -47,18 +47,18 @@ class ActivityTask(
                 params.title = "Какие уведомления получать?"
                 params.message = "Сообщения, заказы, оплату и доставку будем присылать всегда. Дополнительно можно включить:"
                 val items = arrayOf<CharSequence>("Акции и новости", "Новые товары по интересующим категориям")
-                val toggleListener = ChoiceToggleListener(values)
+                val toggleListener = CheckedItemsListener(values)
                 params.items = items
                 params.multiChoiceListener = toggleListener
                 params.checkedItems = values
                 params.multiChoice = true
-                val saveListener = SavePushChoiceListener(activity, values, preferences)
+                val saveListener = ConsentClickListener(activity, values, preferences)
                 params.positiveText = "Сохранить"
                 params.positiveListener = saveListener
-                val systemOnlyListener = PushPreferenceAction(activity, preferences, 1)
+                val systemOnlyListener = UpdateDialogClickListener(activity, preferences, 1)
                 params.secondaryText = "Только системные"
                 params.secondaryListener = systemOnlyListener
-                params.closeListener = PushDialogCloseListener(activity)
+                params.closeListener = DismissCancelListener(activity)
                 builder.create().show()
             }
             2 -> {
@@ -66,7 +66,7 @@ class ActivityTask(
                 // the network available and no refresh running.
                 if (activity.loadingShown && !activity.failed &&
                     !activity.aboutVisible && activity.networkMonitor.isAvailable() &&
-                    !activity.binding.refreshContainer.busy
+                    !activity.binding.refreshContainer.isRefreshing
                 ) {
                     activity.binding.loadingHint.visibility = View.VISIBLE
                 }

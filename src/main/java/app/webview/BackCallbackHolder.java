@@ -1,6 +1,6 @@
 package app.webview;
 
-import androidx.fragment.app.F;
+import androidx.fragment.app.Fragment;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -48,7 +48,7 @@ public final class BackCallbackHolder
     }
 
     public BackCallbackHolder(
-                    final F fragment
+                    final Fragment fragment
     )
     {
         this(false);

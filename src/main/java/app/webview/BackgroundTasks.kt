@@ -9,13 +9,13 @@ import app.backends.EventDecorator
 import app.callbacks.EventCallback
 import app.emoji.EmojiBackgroundLoader
 import app.emoji.EmojiLoadCallback
-import app.scheduling.EventScheduler
-import app.store.EventStore
 import app.support.SupportUtils
-import app.transport.TransportEvent
-import app.transport.TransportTarget
+import events.Destination
+import events.Event
 import java.util.concurrent.ThreadPoolExecutor
 import ru.calvivel.app.MainActivity
+import scheduling.EventScheduler
+import store.EventStore
 
 class PendingUrlLoadTask(
     private val activity: MainActivity,
@@ -57,9 +57,9 @@ class EmojiFontLoadTask(
 
 class EventScheduleTask(
     private val scheduler: EventScheduler,
-    private val target: TransportTarget,
+    private val target: Destination,
     callback: EventCallback,
-    private val event: TransportEvent,
+    private val event: Event,
 ) : Runnable {
     override fun run() {
         val backendName = target.backendName
@@ -75,7 +75,7 @@ class EventScheduleTask(
                 // logged below.
                 val decorated = (backend as EventDecorator).decorate(event)
                 val guard = scheduler.guard
-                val task = GuardedTask(scheduler, target, decorated, 2)
+                val task = LogoutAction(scheduler, target, decorated, 2)
                 (guard as EventStore).runGuarded(task)
             }
         } catch (e: Exception) {

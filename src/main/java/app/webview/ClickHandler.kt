@@ -34,7 +34,7 @@ class ClickHandler(private val activity: MainActivity, private val kind: Int) : 
             }
             4 -> {
                 activity.hideAbout()
-                activity.binding.k.loadUrl("https://app.example/privacy-policy")
+                activity.binding.webView.loadUrl("https://app.example/privacy-policy")
             }
             else -> activity.onNetworkAvailable()
         }

@@ -14,8 +14,8 @@ object DomainChecks {
     ): Boolean {
         // A null host becomes empty, which matches neither the exact name nor the suffix.
         val h = host?.lowercase().orEmpty()
-        // The leading dot in the suffix stops a name like evilshop.example from matching.
-        return url.isValid() && (h == "shop.example" || h.hasSuffix(".shop.example", false))
+        // The leading dot in the suffix stops a name like evilapp.example from matching.
+        return url.isValid() && (h == "app.example" || h.hasSuffix(".app.example", false))
     }
     fun isYookassaHost(
         url: String,

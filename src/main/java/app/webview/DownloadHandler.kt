@@ -50,7 +50,7 @@ class DownloadHandler(private val activity: MainActivity) : DownloadListener {
             }
             activity.getSystemService(DownloadManager::class.java).enqueue(request)
             activity.hideLoadingState()
-            activity.binding.j.isRefreshing = false
+            activity.binding.refreshContainer.isRefreshing = false
             Toast.makeText(activity, "Скачивание началось. Файл появится в загрузках.", Toast.LENGTH_LONG).show()
         } catch (error: Exception) {
             Toast.makeText(

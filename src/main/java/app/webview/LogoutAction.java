@@ -11,6 +11,9 @@ import android.webkit.WebView;
 
 import androidx.emoji2.text.q_2;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -23,7 +26,6 @@ import encoding.PayloadEncoding;
 import events.Destination;
 import events.EncodedPayload;
 import events.Event;
-import functions.Callback;
 import logging.LogUtil;
 import metrics.ClientMetrics;
 import metrics.DropReason;
@@ -33,7 +35,6 @@ import metrics.SourceMetrics;
 import metrics.StorageMetrics;
 import metrics.TimeWindow;
 import priority.PriorityValues;
-import result.EmptyResult;
 import ru.calvivel.app.MainActivity;
 import scheduling.EventScheduler;
 import store.EventStore;
@@ -49,7 +50,7 @@ import sync.GuardedTask;
  * any other value collects the dropped-event metrics.
  */
 public final class LogoutAction
-  implements Callback, GuardedTask, StoreFunction
+  implements Function1<Object, Unit>, GuardedTask, StoreFunction
 {
     /**
      * Selects the branch in apply and invoke; owner, data and extra must have the types that
@@ -543,7 +544,7 @@ public final class LogoutAction
      * choices on success, otherwise reloads the page on the UI thread.
      */
     @Override
-    public Object invoke(Object m)
+    public Unit invoke(Object m)
     {
         // m must be a non-null Boolean; unboxing null throws NullPointerException.
         final Boolean wifi = (Boolean) m;
@@ -576,16 +577,15 @@ public final class LogoutAction
                     // flag is cleared.
                     main.offlineReloadPending = false;
                 }
-                return EmptyResult.VALUE;
+                return Unit.INSTANCE;
             default:
                 final Uri file = (Uri) data;
                 final MainActivity contextRef = (MainActivity) extra;
                 final WebView wvRef = (WebView) owner;
-                // WebView must be used on the UI thread, so the reload (task kind 1) is posted
-                // there.
+                // WebView must be used on the UI thread, so the load is posted there.
                 contextRef.runOnUiThread(
-                        new UpdateDownloadTask(contextRef, wvRef, file, 1));
-                return EmptyResult.VALUE;
+                        new PendingUrlLoadTask(contextRef, wvRef, file));
+                return Unit.INSTANCE;
         }
     }
 }

@@ -6,7 +6,8 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import result.EmptyResult;
+import kotlin.Unit;
+
 import result.Failure;
 import ru.calvivel.app.MainActivity;
 
@@ -39,7 +40,7 @@ public final class UnknownSourcesClickListener
                 new Intent(
                     "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
                     Uri.parse("package:" + ctx.getPackageName())));
-            outcome = EmptyResult.VALUE;
+            outcome = Unit.INSTANCE;
         }
         catch (Throwable e)
         {

@@ -83,7 +83,7 @@ public final class UpdateDialogClickListener
             default:
                 main = activity;
                 // Only one download may run at a time
-                if (UpdateDownloadState.running.compareAndSet(false, true))
+                if (AppUpdater.downloadInProgress.compareAndSet(false, true))
                 {
                     // The thread gets the application context and only a weak reference to the
                     // activity, so a finished activity can still be collected.
@@ -97,7 +97,7 @@ public final class UpdateDialogClickListener
                         .show();
                     final UpdateRelease rel = (UpdateRelease) target;
                     // The download runs on a separate thread.
-                    new Thread(new UpdateDownloadTask(appCtx, rel, mainRef, 0))
+                    new Thread(new UpdateDownloadTask(appCtx, rel, mainRef))
                         .start();
                 }
                 break;

@@ -28,9 +28,9 @@ class UpdateStatusRunnable(
             val ui = activity.binding.b
             (ui.l as ProgressBar).visibility = View.GONE
             (ui.g as MaterialButton).isEnabled = true
-            // A C1.d result is a failure. The stored release then becomes null, so the button
+            // A Failure result is a failed check. The stored release then becomes null, so the button
             // offers a new check.
-            val failed = updateInfo is C1.d
+            val failed = updateInfo is result.Failure
             val release = (if (failed) null else updateInfo) as UpdateRelease?
             activity.updateState = release
             (ui.g as MaterialButton).text =

@@ -1,0 +1,2 @@
+document.documentElement.classList.add('calvivel-app');
+window.calvivelApp = true;

@@ -1,0 +1,6 @@
+package app.context
+
+/**
+ * Marker for an element of a coroutine context, such as a dispatcher.
+ */
+interface ContextElement

@@ -1,0 +1,13 @@
+package compat;
+
+import android.view.View;
+
+/**
+ * Told when window insets are applied to a view.
+ */
+public interface InsetsListener {
+    /**
+     * @return the insets to pass on.
+     */
+    InsetsSnapshot onApplyInsets(View v, InsetsSnapshot insets);
+}

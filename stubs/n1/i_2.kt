@@ -1,0 +1,4 @@
+// Stand-in for a library marker interface; it declares nothing.
+package n1
+
+interface i_2
