@@ -12,8 +12,6 @@ public final class EventBuilder
     public long eventMillis;
     public long uptimeMillis;
     public EncodedPayload payload;
-
-    /** Left null when the event has no code. */
     public Integer code;
 
     /** Handed to the Event as it is, so later puts show in the built event. */

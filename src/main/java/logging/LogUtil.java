@@ -5,10 +5,6 @@ import android.util.Log;
 /** Debug logging with a format string. */
 public final class LogUtil
 {
-    private LogUtil()
-    {
-    }
-
     /** Formats with String.format and writes the result at debug level. */
     public static void log(final String tag, final String format, final Object... args)
     {

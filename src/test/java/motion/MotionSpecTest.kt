@@ -37,7 +37,8 @@ class MotionSpecTest {
         // An object animator's default interpolator is accelerate-decelerate.
         val spec = MotionSpec.fromAnimators(arrayListOf(move, ObjectAnimator.ofFloat(View(context), "alpha", 1f)))
         val timing = spec.timings["x"] as MotionTiming
-        assertEquals(listOf(50L, 2), listOf(timing.delay, timing.repeatCount))
+        assertEquals(50L, timing.delay)
+        assertEquals(2, timing.repeatCount)
         assertSame(MotionUtils.DECELERATE, timing.interpolator)
         assertSame(MotionUtils.ACCELERATE_DECELERATE, (spec.timings["alpha"] as MotionTiming).interpolator)
         assertNotEquals(spec, MotionSpec.fromAnimators(arrayListOf(move)))

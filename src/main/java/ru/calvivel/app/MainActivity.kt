@@ -237,6 +237,8 @@ class MainActivity : ComponentActivity(), NetworkListener {
             button.text = SECTION_TITLES[section.ordinal]
             button.tag = section
             button.setTextColor(0xFF616161.toInt())
+            button.isAllCaps = false
+            button.textSize = 10f
             button.setOnClickListener {
                 if (section == Section.PROFILE) {
                     binding.webView.evaluateJavascript(PROFILE_SCRIPT, JsResultCallback(this, 0))
