@@ -22,7 +22,7 @@ public final class TableInterpolator implements TimeInterpolator {
         final float[] c = CURVES[kind];
         for (int i = 0; i < values.length; i++) {
             final double x = i / (values.length - 1.0);
-            // Both x control points lie in [0, 1], so x rises with t and bisection finds the t of x.
+            // x rises with t (both x control points lie in [0, 1]), so bisection finds t.
             double lo = 0, hi = 1;
             for (int step = 0; step < 40; step++) {
                 final double t = (lo + hi) / 2;
@@ -42,7 +42,6 @@ public final class TableInterpolator implements TimeInterpolator {
     public float getInterpolation(float input) {
         if (input >= 1f) return 1f;
         if (input <= 0f) return 0f;
-        // For example, input 0.3 falls at position 60 exactly, so it reads values[60] alone.
         final float position = input * (values.length - 1);
         final int index = Math.min((int) position, values.length - 2);
         final float weight = position - index;

@@ -26,10 +26,7 @@ public class CoordinatorLayout extends ViewGroup
         }
     }
 
-    /**
-     * Lays the child out at its measured size inside the padding; the layout direction decides
-     * which side is the start.
-     */
+    /** Lays the child out at its measured size; the layout direction decides where start is. */
     public void q(View child, int layoutDirection)
     {
         final Rect box = new Rect(getPaddingLeft(), getPaddingTop(),

@@ -11,10 +11,10 @@ import java.util.concurrent.TimeUnit
  */
 class EmojiBackgroundLoader(val context: Context) {
     /**
-     * Each load gets its own single-thread executor, which the load shuts down when it ends.
+     * Each load runs on its own single-thread executor, which is shut down when the load ends; with
+     * no core thread, an idle worker ends after 15 seconds anyway.
      */
     fun load(callback: EmojiLoadCallback) {
-        // No core thread: an idle worker ends after 15 seconds even if the executor is never shut down.
         val executor = ThreadPoolExecutor(0, 1, 15, TimeUnit.SECONDS, LinkedBlockingDeque())
         executor.execute(EmojiFontLoadTask(this, callback, executor))
     }

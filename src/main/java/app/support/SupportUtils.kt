@@ -17,7 +17,6 @@ object SupportUtils {
      * A config for the emoji font of a system font provider, or null when no system app provides
      * one (as under Robolectric).
      */
-    @JvmStatic
     fun createFontConfig(context: Context): FontConfig? {
         val provider = context.packageManager
             .queryIntentContentProviders(Intent("androidx.content.action.LOAD_EMOJI_FONT"), 0)

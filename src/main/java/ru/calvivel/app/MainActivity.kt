@@ -141,7 +141,7 @@ class MainActivity : ComponentActivity(), NetworkListener {
 
             override fun onPageFinished(view: WebView, url: String) = onPageLoaded(view, Uri.parse(url))
 
-            override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
+            override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError?) {
                 if (!request.isForMainFrame) return
                 failed = true
                 failedUrl = request.url.toString()
