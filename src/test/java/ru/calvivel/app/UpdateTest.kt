@@ -1,0 +1,151 @@
+package ru.calvivel.app
+
+import android.app.AlertDialog
+import android.app.NotificationManager
+import android.app.job.JobParameters
+import android.app.job.JobScheduler
+import android.content.Context
+import android.content.DialogInterface
+import android.content.pm.Signature
+import android.content.pm.SigningInfo
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import app.webview.AppUpdater
+import java.io.File
+import java.security.KeyStore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
+
+class UpdateTest : AppTest() {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val updates get() = app.getSharedPreferences("calvivel_app_updates", Context.MODE_PRIVATE)
+    private fun latest(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()
+    private fun title() = shadowOf(latest()).title.toString()
+
+    /** Signs the installed app with the key of the served APK and reports the APK as a device's parser would. */
+    private fun trust(installedSigner: Signature? = null) {
+        val keys = KeyStore.getInstance("PKCS12")
+        File("target/update.jks").inputStream().use { keys.load(it, "android".toCharArray()) }
+        val signer = Signature(keys.getCertificate("calvivel").encoded)
+        fun signing(signature: Signature) = SigningInfo().also { shadowOf(it).setSignatures(arrayOf(signature)) }
+        val pm = shadowOf(app.packageManager)
+        pm.getInternalMutablePackageInfo(app.packageName).signingInfo = signing(installedSigner ?: signer)
+        val archive = app.packageManager.getPackageArchiveInfo(File("target/update.apk").absolutePath, 0)!!
+        archive.signingInfo = signing(signer)
+        pm.setPackageArchiveInfo(File(app.cacheDir, "updates/Update-134-partial.apk").path, archive)
+    }
+
+    @Test
+    fun startCheckPromptsOncePerDayUnlessForcedOrNewer() {
+        serve()
+        val activity = start()
+        waitUntil { !activity.checkingUpdates }
+        val first = latest()
+        assertEquals("Доступна версия 1.3.4", title())
+        assertEquals("Быстрее", shadowOf(first).message)
+        assertEquals(134L, updates.getLong("prompted_code", 0))
+        fun check(force: Boolean) {
+            activity.checkForUpdates(manual = false, immediatePrompt = force)
+            waitUntil { !activity.checkingUpdates }
+        }
+        check(force = false)
+        assertSame(first, latest())
+        check(force = true)
+        assertNotSame(first, latest())
+        val second = latest()
+        updates.edit().putLong("prompted_code", 133).commit()
+        check(force = false)
+        assertNotSame(second, latest())
+    }
+
+    @Test
+    fun manualCheckShowsItsResultInPlace() {
+        val activity = start()
+        waitUntil { !activity.checkingUpdates }
+        val about = activity.binding.b
+        for ((code, status) in listOf(null to "Не удалось", 133L to "Установлена", 134L to "Доступна версия 1.3.4")) {
+            server?.close()
+            if (code != null) serve(code = code)
+            about.g.performClick()
+            assertEquals(View.VISIBLE, about.l.visibility)
+            assertFalse(about.g.isEnabled)
+            waitUntil { !activity.checkingUpdates }
+            assertTrue((about.k as TextView).text.startsWith(status))
+            assertTrue(about.g.isEnabled)
+        }
+        assertEquals("Обновить до 1.3.4", (about.g as Button).text)
+        assertNull(latest())
+        about.g.performClick()
+        assertEquals("Доступна версия 1.3.4", title())
+    }
+
+    @Test
+    fun verifiedDownloadIsKeptAndInstalled() {
+        serve()
+        val activity = start()
+        waitUntil { !activity.checkingUpdates }
+        trust()
+        latest()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { title() == "Разрешите установку" }
+        val apk = File(app.cacheDir, "updates/Update-134.apk")
+        assertEquals(File("target/update.apk").length(), apk.length())
+        assertEquals(apk.name, updates.getString("pending_apk", null))
+        assertFalse(AppUpdater.downloadInProgress.get())
+        latest()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { shadowOf(activity).peekNextStartedActivity().action == "android.settings.MANAGE_UNKNOWN_APP_SOURCES" }
+        // Allowed to install: the system installer gets the APK in a session.
+        shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
+        activity.recreate()
+        waitUntil { title() == "Обновление скачано" }
+        latest()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { app.packageManager.packageInstaller.allSessions.size == 1 }
+    }
+
+    @Test
+    fun downloadSignedByAnotherKeyFailsAndLeavesNothing() {
+        serve()
+        val activity = start()
+        waitUntil { !activity.checkingUpdates }
+        trust(installedSigner = Signature(byteArrayOf(1, 2, 3)))
+        latest()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitUntil { title() == "Не удалось скачать обновление" }
+        assertEquals(emptyList<String>(), File(app.cacheDir, "updates").list()!!.toList())
+        assertNull(updates.getString("pending_apk", null))
+        assertFalse(AppUpdater.downloadInProgress.get())
+    }
+
+    @Test
+    fun pendingApkIsOfferedAtStartAndCanBeForgotten() {
+        val apk = File(app.cacheDir, "updates/Update-134.apk").apply { parentFile!!.mkdirs(); writeText("apk") }
+        updates.edit().putString("pending_apk", apk.name).putString("pending_sha", "00").commit()
+        val activity = start()
+        assertEquals(apk, activity.pendingUpdateFile)
+        assertEquals("Обновление скачано", title())
+        latest()!!.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        waitUntil { activity.pendingUpdateFile == null }
+        assertNull(updates.getString("pending_apk", null))
+    }
+
+    @Test
+    fun jobIsScheduledAndNotifiesOfANewerRelease() {
+        start()
+        assertEquals(1, app.getSystemService(JobScheduler::class.java).allPendingJobs.size)
+        serve()
+        val service = Robolectric.setupService(UpdateJobService::class.java)
+        val params = JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null)
+        assertTrue(service.onStartJob(params))
+        waitUntil { shadowOf(service).isJobFinished }
+        val posted = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single()
+        assertEquals("Доступна версия 1.3.4", posted.extras.getString(android.app.Notification.EXTRA_TITLE))
+    }
+}
