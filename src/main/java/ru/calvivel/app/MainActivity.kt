@@ -239,6 +239,7 @@ class MainActivity : ComponentActivity(), NetworkListener {
             button.setTextColor(0xFF616161.toInt())
             button.isAllCaps = false
             button.textSize = 10f
+            button.setPadding(0, 0, 0, 0)
             button.setOnClickListener {
                 if (section == Section.PROFILE) {
                     binding.webView.evaluateJavascript(PROFILE_SCRIPT, JsResultCallback(this, 0))
