@@ -39,7 +39,8 @@ class ActivityFileTask(
             params.positiveText = "Открыть настройки"
             params.positiveListener = UnknownSourcesClickListener(activity)
         } else {
-            // The system installer takes the APK through a session and asks the user to confirm.
+            // The system installer takes the APK through a session; its answer comes back to MainActivity,
+            // which opens the confirm screen it asks for.
             val installer = activity.packageManager.packageInstaller
             val sessionId = installer.createSession(PackageInstaller.SessionParams(PackageInstaller.SessionParams.MODE_FULL_INSTALL))
             installer.openSession(sessionId).use { session ->
@@ -47,7 +48,7 @@ class ActivityFileTask(
                     apk.inputStream().use { it.copyTo(output) }
                 }
                 val intent = PendingIntent.getActivity(
-                    activity, sessionId, Intent(activity, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE
+                    activity, sessionId, Intent(activity, MainActivity::class.java), PendingIntent.FLAG_MUTABLE
                 )
                 session.commit(intent.intentSender)
             }

@@ -8,6 +8,7 @@ import android.content.ComponentName
 import android.content.ContentValues
 import android.content.Context
 import android.content.Intent
+import android.content.pm.PackageInstaller
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.drawable.Drawable
@@ -113,6 +114,11 @@ class MainActivity : ComponentActivity(), NetworkListener {
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
+        val status = intent.getIntExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_SUCCESS)
+        if (status == PackageInstaller.STATUS_PENDING_USER_ACTION) {
+            @Suppress("DEPRECATION")
+            startActivity(intent.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))
+        }
         openDeepLink(intent)
     }
 
@@ -262,17 +268,22 @@ class MainActivity : ComponentActivity(), NetworkListener {
     }
 
     private fun scheduleUpdateJob() {
+        val scheduler = getSystemService(JobScheduler::class.java)
+        if (scheduler.getPendingJob(UPDATE_JOB_ID) != null) return
         val job = JobInfo.Builder(UPDATE_JOB_ID, ComponentName(this, UpdateJobService::class.java))
             .setPeriodic(TimeUnit.HOURS.toMillis(12))
             .setRequiredNetworkType(JobInfo.NETWORK_TYPE_ANY)
             .build()
-        getSystemService(JobScheduler::class.java).schedule(job)
+        scheduler.schedule(job)
     }
 
     private fun offerPendingUpdate() {
         val name = getSharedPreferences("calvivel_app_updates", Context.MODE_PRIVATE).getString("pending_apk", null)
         val apk = File(File(cacheDir, "updates"), name ?: return)
-        if (apk.exists()) ActivityFileTask(this, apk, 0).run()
+        val archive = packageManager.getPackageArchiveInfo(apk.path, 0) ?: return
+        if (archive.longVersionCode > packageManager.getPackageInfo(packageName, 0).longVersionCode) {
+            ActivityFileTask(this, apk, 0).run()
+        }
     }
 
     fun navigateTo(url: String) {

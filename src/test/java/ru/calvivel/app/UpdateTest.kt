@@ -6,6 +6,9 @@ import android.app.job.JobParameters
 import android.app.job.JobScheduler
 import android.content.Context
 import android.content.DialogInterface
+import android.content.Intent
+import android.content.pm.PackageInfo
+import android.content.pm.PackageInstaller
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.view.View
@@ -103,12 +106,19 @@ class UpdateTest : AppTest() {
         assertFalse(AppUpdater.downloadInProgress.get())
         latest()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { shadowOf(activity).peekNextStartedActivity().action == "android.settings.MANAGE_UNKNOWN_APP_SOURCES" }
-        // Allowed to install: the system installer gets the APK in a session.
+        // Allowed to install: at the next start the system installer gets the APK in a session.
         shadowOf(app.packageManager).setCanRequestPackageInstalls(true)
-        activity.recreate()
+        val next = Robolectric.buildActivity(MainActivity::class.java).setup()
         waitUntil { title() == "Обновление скачано" }
         latest()!!.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { app.packageManager.packageInstaller.allSessions.size == 1 }
+        // The installer's answer asks for the user's confirmation: its screen is opened.
+        val confirm = Intent("android.content.pm.action.CONFIRM_INSTALL")
+        next.newIntent(
+            Intent().putExtra(PackageInstaller.EXTRA_STATUS, PackageInstaller.STATUS_PENDING_USER_ACTION)
+                .putExtra(Intent.EXTRA_INTENT, confirm)
+        )
+        assertSame(confirm, shadowOf(next.get()).nextStartedActivity)
     }
 
     @Test
@@ -125,8 +135,14 @@ class UpdateTest : AppTest() {
     }
 
     @Test
-    fun pendingApkIsOfferedAtStartAndCanBeForgotten() {
-        val apk = File(app.cacheDir, "updates/Update-134.apk").apply { parentFile!!.mkdirs(); writeText("apk") }
+    fun newerPendingApkIsOfferedAtStartAndCanBeForgotten() {
+        // The version already installed, as after a successful update, is not offered again.
+        val installed = File("target/update.apk").copyTo(File(app.cacheDir, "updates/Update-133.apk"))
+        shadowOf(app.packageManager).setPackageArchiveInfo(installed.path, PackageInfo().apply { longVersionCode = 133 })
+        updates.edit().putString("pending_apk", installed.name).commit()
+        assertNull(start().pendingUpdateFile)
+        assertNull(latest())
+        val apk = File("target/update.apk").copyTo(File(app.cacheDir, "updates/Update-134.apk"))
         updates.edit().putString("pending_apk", apk.name).putString("pending_sha", "00").commit()
         val activity = start()
         assertEquals(apk, activity.pendingUpdateFile)
@@ -139,7 +155,11 @@ class UpdateTest : AppTest() {
     @Test
     fun jobIsScheduledAndNotifiesOfANewerRelease() {
         start()
-        assertEquals(1, app.getSystemService(JobScheduler::class.java).allPendingJobs.size)
+        val scheduler = app.getSystemService(JobScheduler::class.java)
+        val job = scheduler.allPendingJobs.single()
+        // A later start keeps the scheduled job and its period.
+        start()
+        assertSame(job, scheduler.allPendingJobs.single())
         serve()
         val service = Robolectric.setupService(UpdateJobService::class.java)
         val params = JobParameters(null, null, 1, null, null, null, 0, false, false, false, null, null, null)
