@@ -5,9 +5,10 @@ import android.view.View;
 /**
  * Told when window insets are applied to a view.
  */
-public interface InsetsListener {
+public interface InsetsListener
+{
     /**
      * @return the insets to pass on.
      */
-    InsetsSnapshot onApplyInsets(View v, InsetsSnapshot insets);
+    InsetsSnapshot onApplyInsets(final View v, final InsetsSnapshot insets);
 }

@@ -7,15 +7,19 @@ import viewmodel.StoreViewModel;
 /**
  * Creates view models of one kind; kind 4 is {@link StoreViewModel}.
  */
-public final class ModelFactory {
+public final class ModelFactory
+{
     private final int kind;
 
-    public ModelFactory(int kind) {
+    public ModelFactory(final int kind)
+    {
         this.kind = kind;
     }
 
-    public L_2 create() {
-        if (kind == 4) {
+    public L_2 create()
+    {
+        if (kind == 4)
+        {
             return new StoreViewModel();
         }
         throw new IllegalArgumentException("Unknown model kind " + kind);
