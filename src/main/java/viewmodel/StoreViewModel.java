@@ -22,12 +22,6 @@ public class StoreViewModel extends L_2
     {
         final IndexedArray store = entries;
         final int size = store.size;
-        if (size > 0)
-        {
-            // A stored entry can never be released as the expected type
-            store.values[0].getClass();
-            throw new ClassCastException();
-        }
         final Object[] values = store.values;
         for (int i = 0; i < size; i++)
         {

@@ -5,15 +5,12 @@ import org.junit.Test
 
 class StoreViewModelTest {
     @Test
-    fun poolMakesModelsThatClearOnlyWhenEmpty() {
+    fun poolMakesModelsThatEmptyTheirStoreWhenCleared() {
         val model = StoreViewModel.POOL.create() as StoreViewModel
-        model.b()
-        assertEquals(0, model.entries.size)
-
-        // As the code says, a stored entry can't be released: clearing throws and keeps it.
         model.entries.values = arrayOf("entry")
         model.entries.size = 1
-        assertThrows(ClassCastException::class.java) { model.b() }
-        assertEquals(1, model.entries.size)
+        model.b()
+        assertEquals(0, model.entries.size)
+        assertArrayEquals(arrayOf(null), model.entries.values)
     }
 }
