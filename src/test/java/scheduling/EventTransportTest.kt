@@ -30,7 +30,8 @@ class EventTransportTest {
     private var now = 1_000L
     private val uploads = mutableListOf<Triple<Destination, Int, Boolean>>()
     private val destination = Destination("cct", byteArrayOf(1, 2), Priority.HIGHEST)
-    private val callback = object : EventCallback {}
+    private val told = mutableListOf<Exception?>()
+    private val callback = EventCallback { told.add(it) }
 
     // The backend adds one metadata entry to every event it decorates.
     private val backend = EventDecorator { e ->
@@ -65,7 +66,7 @@ class EventTransportTest {
     private fun count(store: EventStore, table: String) = DatabaseUtils.queryNumEntries(store.database, table)
 
     @Test
-    fun unknownBackendIsLoggedAndNothingStored() {
+    fun unknownOrWrongBackendIsLoggedAndToldAndNothingStored() {
         val store = store(StoreConfig.DEFAULT)
         val logged = mutableListOf<String>()
         val handler = object : Handler() {
@@ -76,10 +77,13 @@ class EventTransportTest {
         EventScheduler.logger.addHandler(handler)
         try {
             scheduler(store, emptyMap()).schedule(destination, event("t", byteArrayOf(1)), callback)
+            scheduler(store, mapOf("cct" to Any())).schedule(destination, event("t", byteArrayOf(1)), callback)
         } finally {
             EventScheduler.logger.removeHandler(handler)
         }
-        assertEquals(listOf("Transport backend 'cct' is not registered"), logged)
+        assertEquals("Transport backend 'cct' is not registered", logged[0])
+        assertEquals(listOf(IllegalArgumentException::class, ClassCastException::class), told.map { it!!::class })
+        assertEquals(logged[0], told[0]!!.message)
         assertEquals(0L, count(store, "events"))
         assertEquals(0, uploads.size)
     }
@@ -96,6 +100,7 @@ class EventTransportTest {
         assertEquals(3L, count(store, "event_payloads"))
         assertEquals(3L, count(store, "event_metadata"))
         assertEquals(List(2) { Triple(destination, 1, false) }, uploads)
+        assertEquals(listOf(null, null), told)
 
         val batch = store.loadBatch(destination)
         assertEquals(listOf("inline", "chunked"), batch.map { it.event.transportName })

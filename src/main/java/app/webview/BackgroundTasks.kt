@@ -58,7 +58,7 @@ class EmojiFontLoadTask(
 class EventScheduleTask(
     private val scheduler: EventScheduler,
     private val target: Destination,
-    callback: EventCallback,
+    private val callback: EventCallback,
     private val event: Event,
 ) : Runnable {
     override fun run() {
@@ -69,18 +69,20 @@ class EventScheduleTask(
             if (backend == null) {
                 val message = "Transport backend '$backendName' is not registered"
                 logger.warning(message)
-                IllegalArgumentException(message)
+                callback.onSchedule(IllegalArgumentException(message))
             } else {
                 // A backend that is not an EventDecorator fails this cast, and the failure is
-                // logged below.
+                // logged and reported below.
                 val decorated = (backend as EventDecorator).decorate(event)
                 val guard = scheduler.guard
                 val task = LogoutAction(scheduler, target, decorated, 2)
                 (guard as EventStore).runGuarded(task)
+                callback.onSchedule(null)
             }
         } catch (e: Exception) {
-            // Exceptions are logged and not rethrown to the caller.
+            // Exceptions are logged and handed to the callback, not rethrown to the caller.
             logger.warning("Error scheduling event " + e.message)
+            callback.onSchedule(e)
         }
     }
 }
