@@ -15,7 +15,7 @@ class InsetsListener(
     private val activity: MainActivity
 ) : compat.InsetsListener {
     override fun onApplyInsets(view: View, windowInsets: InsetsSnapshot): InsetsSnapshot {
-        val inset = windowInsets.impl.getInsets(3 + 128 + 4)
+        val inset = windowInsets.impl.getInsets(3 + 128 + 4 + 8)
         val keyboardBottom = inset.bottom.coerceAtLeast(0)
         // The bottom padding stays 0 because the bottom inset is applied to binding.d instead.
         view.setPadding(inset.left.coerceAtLeast(0), inset.top.coerceAtLeast(0), inset.right.coerceAtLeast(0), 0)

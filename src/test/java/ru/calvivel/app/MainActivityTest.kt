@@ -160,6 +160,11 @@ class MainActivityTest : AppTest() {
         assertEquals(0, activity.binding.root.paddingBottom)
         assertEquals(48, activity.binding.d.paddingBottom)
         assertEquals((56 * activity.resources.displayMetrics.density).toInt() + 48, activity.binding.d.layoutParams.height)
+
+        // The shown keyboard lifts the bottom bar above it.
+        activity.binding.root.dispatchApplyWindowInsets(
+            WindowInsets.Builder(insets).setInsets(WindowInsets.Type.ime(), Insets.of(0, 0, 0, 300)).build())
+        assertEquals(300, activity.binding.d.paddingBottom)
     }
 
     @Test
