@@ -60,7 +60,7 @@ fun promptToInstallUpdate(activity: MainActivity, release: UpdateRelease) {
     val builder = DialogBuilder(activity)
     val params: DialogParams = builder.params
     params.title = "Доступна версия ${release.name}"
-    params.message = S1.b_2.w0(release.changelog)
+    params.message = release.changelog.trim()
     params.positiveText = "Скачать"
     params.positiveListener = UpdateDialogClickListener(activity, release, 2)
     params.secondaryText = "Позже"

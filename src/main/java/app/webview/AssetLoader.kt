@@ -7,8 +7,8 @@ import android.graphics.drawable.BitmapDrawable
 import ru.calvivel.app.MainActivity
 import ru.calvivel.app.R
 
-class AssetLoader(private val activity: MainActivity, private val kind: Int) : L1.a_2 {
-    override fun a(): Any? {
+class AssetLoader(private val activity: MainActivity, private val kind: Int) : () -> Any? {
+    override fun invoke(): Any? {
         when (kind) {
             0 -> {
                 // The script is read from assets on every call, and use closes the stream.

@@ -38,7 +38,7 @@ class UpdateStatusRunnable(
             (ui.k as TextView).text = when {
                 failed -> "Не удалось проверить обновления. Проверьте соединение и попробуйте ещё раз."
                 release == null -> "Установлена актуальная версия приложения."
-                else -> "Доступна версия ${release.name}\n\n${S1.b_2.w0(release.changelog)}"
+                else -> "Доступна версия ${release.name}\n\n${release.changelog.trim()}"
             }
             // The automatic prompt is shown only while the about screen is hidden and the activity
             // is at least STARTED.

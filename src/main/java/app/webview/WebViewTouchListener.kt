@@ -21,12 +21,12 @@ class WebViewTouchListener(
                 // ignored.
                 val generation = ++touchState.timestamp
                 // coerceAtLeast(1) avoids dividing by zero before the view is laid out.
-                val x = V1.a_2.n(event.x / webView.width.coerceAtLeast(1).toFloat())
-                val y = V1.a_2.n(event.y / webView.height.coerceAtLeast(1).toFloat())
+                val x = (event.x / webView.width.coerceAtLeast(1).toFloat()).coerceIn(0f, 1f)
+                val y = (event.y / webView.height.coerceAtLeast(1).toFloat()).coerceIn(0f, 1f)
                 val currentUrl = webView.url.orEmpty()
                 if (MainActivity.isAppHost(Uri.parse(currentUrl))) {
                     webView.evaluateJavascript(
-                        "(${activity.backPressedHolder.a()})($x,$y)",
+                        "(${activity.backPressedHolder()})($x,$y)",
                         TouchResultCallback(activity, generation)
                     )
                 }

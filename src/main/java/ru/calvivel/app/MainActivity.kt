@@ -215,7 +215,7 @@ class MainActivity : ComponentActivity(), NetworkListener {
 
     private fun onPageLoaded(view: WebView, uri: Uri) {
         ActivityTask(this, 3).run()
-        view.evaluateJavascript(AssetLoader(this, 2).a() as String, null)
+        view.evaluateJavascript(AssetLoader(this, 2).invoke() as String, null)
         val section = sectionOf(uri)
         for (i in 0 until binding.d.childCount) {
             val button = binding.d.getChildAt(i) as Button
@@ -259,7 +259,7 @@ class MainActivity : ComponentActivity(), NetworkListener {
 
     private fun setUpAbout() {
         val about = binding.b
-        about.logo.setImageDrawable(AssetLoader(this, 1).a() as Drawable)
+        about.logo.setImageDrawable(AssetLoader(this, 1).invoke() as Drawable)
         about.version.text = "Версия " + packageManager.getPackageInfo(packageName, 0).versionName
         about.g.setOnClickListener(ClickHandler(this, 2))
         about.notificationSettings.setOnClickListener(ClickHandler(this, 3))
