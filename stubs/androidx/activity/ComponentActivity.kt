@@ -1,5 +1,5 @@
 // Stand-in for AndroidX's ComponentActivity: a platform Activity that is a LifecycleOwner (its state
-// follows the activity's callbacks) and whose back presses go through the dispatcher i().
+// follows the activity's callbacks) and whose back presses go through its OnBackPressedDispatcher.
 package androidx.activity
 
 import android.app.Activity
@@ -18,15 +18,13 @@ open class ComponentActivity : Activity(), LifecycleOwner {
         override fun removeObserver(observer: LifecycleObserver) {}
     }
 
-    private val backDispatcher = w_2 { handleBack() }
-
-    fun i(): w_2 = backDispatcher
+    val onBackPressedDispatcher = OnBackPressedDispatcher { handleBack() }
 
     /** What a back press does; by default the screen is left. */
     open fun handleBack() = finish()
 
-    @Deprecated("Back presses go through i()")
-    override fun onBackPressed() = backDispatcher.c()
+    @Deprecated("Back presses go through onBackPressedDispatcher")
+    override fun onBackPressed() = onBackPressedDispatcher.onBackPressed()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

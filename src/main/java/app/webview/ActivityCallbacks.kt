@@ -4,21 +4,24 @@ import android.Manifest
 import android.app.Activity
 import android.view.View
 
+import androidx.activity.result.ActivityResult
+import androidx.activity.result.ActivityResultCallback
+
 import ru.calvivel.app.MainActivity
 
 import k.c1_2
 
-class ActivityCallbacks(val activity: MainActivity, private val kind: Int) : c.b_2,
+class ActivityCallbacks(val activity: MainActivity, private val kind: Int) : ActivityResultCallback<Any?>,
     n1.j_2, n1.i_2, c1_2, (Any?) -> Any, d0.k_2, d0.j_2 {
-    override fun b(result: Any?) {
+    override fun onActivityResult(result: Any?) {
         when (kind) {
             0 -> {
-                val activityResult = result as c.a_2
+                val activityResult = result as ActivityResult
                 // With no pending file chooser callback the result is dropped and neither field is
                 // cleared.
                 val callback = activity.filePathCallback ?: return
-                val results = if (activityResult.f == Activity.RESULT_OK) {
-                    val data = activityResult.g
+                val results = if (activityResult.resultCode == Activity.RESULT_OK) {
+                    val data = activityResult.data
                     when {
                         // A multi-select result arrives in clipData, which wins over the single
                         // data URI.

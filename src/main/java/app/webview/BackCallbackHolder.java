@@ -25,7 +25,7 @@ public final class BackCallbackHolder
 
     public int hostType;
 
-    public androidx.activity.w_2 backCallback;
+    public androidx.activity.OnBackPressedDispatcher backCallback;
 
     public BackCallbackHolder(
                               final boolean enabled

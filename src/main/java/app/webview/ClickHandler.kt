@@ -10,11 +10,11 @@ class ClickHandler(private val activity: MainActivity, private val kind: Int) : 
     override fun onClick(view: View?) {
         when (kind) {
             // When the about screen is open it is closed. Otherwise the click goes to
-            // activity.i().c().
+            // the activity's back dispatcher.
             0 -> if (activity.aboutVisible) {
                 activity.hideAbout()
             } else {
-                activity.i().c()
+                activity.onBackPressedDispatcher.onBackPressed()
             }
             // Kind 1 and every unlisted kind both call onNetworkAvailable.
             1 -> activity.onNetworkAvailable()

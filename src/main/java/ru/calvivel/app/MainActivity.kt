@@ -27,6 +27,7 @@ import android.webkit.WebViewClient
 import android.widget.Button
 import android.widget.LinearLayout
 import androidx.activity.ComponentActivity
+import androidx.activity.result.ActivityResult
 import app.connectivity.NetworkListener
 import app.connectivity.NetworkMonitor
 import app.push.UpdateRequest
@@ -348,13 +349,13 @@ class MainActivity : ComponentActivity(), NetworkListener {
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == REQUEST_FILES) ActivityCallbacks(this, 0).b(c.a_2(resultCode, data))
+        if (requestCode == REQUEST_FILES) ActivityCallbacks(this, 0).onActivityResult(ActivityResult(resultCode, data))
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (requestCode == REQUEST_LOCATION) {
-            ActivityCallbacks(this, 1).b(permissions.indices.associate {
+            ActivityCallbacks(this, 1).onActivityResult(permissions.indices.associate {
                 permissions[it] to (grantResults[it] == PackageManager.PERMISSION_GRANTED)
             })
         }

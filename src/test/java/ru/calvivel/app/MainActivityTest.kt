@@ -143,7 +143,7 @@ class MainActivityTest : AppTest() {
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("false")
         assertEquals(1, shadowOf(webView).goBackInvocations)
         webView.clearHistory()
-        activity.i().c()
+        activity.onBackPressedDispatcher.onBackPressed()
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("null")
         assertTrue(activity.isFinishing)
     }

@@ -1,6 +1,0 @@
-// Stand-in for the AndroidX activity-result callback.
-package c
-
-interface b_2 {
-    fun b(result: Any?)
-}
