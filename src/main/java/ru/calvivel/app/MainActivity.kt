@@ -99,7 +99,7 @@ class MainActivity : ComponentActivity(), NetworkListener {
         setUpWebView()
         setUpBottomBar()
         setUpAbout()
-        binding.refreshContainer.L = ActivityCallbacks(this, 5)
+        binding.refreshContainer.childScrollUpCallback = ActivityCallbacks(this, 5)
         binding.refreshContainer.onRefresh = Runnable { if (failed) onNetworkAvailable() else binding.webView.reload() }
         binding.retry.setOnClickListener(ClickHandler(this, 1))
         val insets = InsetsListener(dp(56), 0, this)

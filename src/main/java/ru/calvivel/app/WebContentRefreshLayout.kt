@@ -8,22 +8,22 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ListView
 
-import d0.m_2
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 /**
  * Контейнер обновления свайпом для веб-контента.
- * Пока обрабатывается ACTION_DOWN в onInterceptTouchEvent, [g] возвращает false.
+ * Пока обрабатывается ACTION_DOWN в onInterceptTouchEvent, [canChildScrollUp] возвращает false.
  */
 class WebContentRefreshLayout @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet
-) : m_2(context, attrs) {
+) : SwipeRefreshLayout(context, attrs) {
 
     @JvmField var intercepting = false
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         // This is true only during an ACTION_DOWN intercept and is always cleared in finally, so
-        // g() returns false just for that call.
+        // canChildScrollUp() returns false just for that call.
         intercepting = event.actionMasked == MotionEvent.ACTION_DOWN
         return try {
             super.onInterceptTouchEvent(event)
@@ -32,15 +32,15 @@ class WebContentRefreshLayout @JvmOverloads constructor(
         }
     }
 
-    override fun g(): Boolean {
+    override fun canChildScrollUp(): Boolean {
         if (intercepting) return false
-        val callback = L
+        val callback = childScrollUpCallback
         return if (callback != null) {
             val activity = (callback as ActivityCallbacks).activity
             // Без флага считаем, что содержимое ещё можно прокрутить вверх
             if (activity.activityResults.flag) activity.binding.webView.canScrollVertically(-1) else true
         } else {
-            val target: View = f
+            val target: View = this.target
             // Direction -1 checks whether the content can still scroll up; a ListView uses its own
             // list check.
             if (target is ListView) target.canScrollList(-1) else target.canScrollVertically(-1)

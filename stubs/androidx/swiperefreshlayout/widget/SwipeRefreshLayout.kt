@@ -1,6 +1,6 @@
-// Stand-in for AndroidX's SwipeRefreshLayout: one child f; a downward drag that starts while g()
-// says the child cannot scroll up sets isRefreshing and calls the refresh listener.
-package d0
+// Stand-in for AndroidX's SwipeRefreshLayout: one child, the target; a downward drag that starts while
+// canChildScrollUp() is false sets isRefreshing and calls the refresh listener.
+package androidx.swiperefreshlayout.widget
 
 import android.content.Context
 import android.util.AttributeSet
@@ -9,30 +9,32 @@ import android.view.View
 import android.view.ViewConfiguration
 import android.view.ViewGroup
 
-open class m_2(context: Context, attrs: AttributeSet?) : ViewGroup(context, attrs) {
-    /** The callback that decides whether the child can scroll up. */
-    @JvmField var L: j_2? = null
+open class SwipeRefreshLayout(context: Context, attrs: AttributeSet?) : ViewGroup(context, attrs) {
+    /** The callback that decides whether the child can scroll up; it declares nothing here. */
+    interface OnChildScrollUpCallback
+
+    var childScrollUpCallback: OnChildScrollUpCallback? = null
     var onRefresh: Runnable? = null
     var isRefreshing = false
     private val touchSlop = ViewConfiguration.get(context).scaledTouchSlop
     private var startY = 0f
     private var dragging = false
 
-    val f: View get() = getChildAt(0)
+    val target: View get() = getChildAt(0)
 
     /** Whether the child can still scroll up, so a drag scrolls it instead of refreshing. */
-    open fun g(): Boolean = f.canScrollVertically(-1)
+    open fun canChildScrollUp(): Boolean = target.canScrollVertically(-1)
 
     override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-        f.measure(
+        target.measure(
             MeasureSpec.makeMeasureSpec(measuredWidth - paddingLeft - paddingRight, MeasureSpec.EXACTLY),
             MeasureSpec.makeMeasureSpec(measuredHeight - paddingTop - paddingBottom, MeasureSpec.EXACTLY),
         )
     }
 
     override fun onLayout(changed: Boolean, l: Int, t: Int, r: Int, b: Int) {
-        f.layout(paddingLeft, paddingTop, r - l - paddingRight, b - t - paddingBottom)
+        target.layout(paddingLeft, paddingTop, r - l - paddingRight, b - t - paddingBottom)
     }
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean = track(event)
@@ -43,7 +45,7 @@ open class m_2(context: Context, attrs: AttributeSet?) : ViewGroup(context, attr
     }
 
     private fun track(event: MotionEvent): Boolean {
-        if (!isEnabled || isRefreshing || g()) {
+        if (!isEnabled || isRefreshing || canChildScrollUp()) {
             dragging = false
             return false
         }
