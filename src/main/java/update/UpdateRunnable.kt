@@ -3,14 +3,14 @@ package update
 import android.app.PendingIntent
 import android.app.job.JobParameters
 import android.content.Intent
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import app.webview.AppUpdater
 import app.webview.UpdateRelease
 import ru.calvivel.app.MainActivity
 import ru.calvivel.app.R
 import ru.calvivel.app.UpdateJobService
 import util.IoUtils
-import z.l_2
-import z.t_2
 
 /**
  * The job's background update check: a newer release posts a notification that opens the app.
@@ -26,15 +26,15 @@ class UpdateRunnable(
         if (Thread.currentThread().isInterrupted) return
         if (release is UpdateRelease) {
             IoUtils.createChannels(service)
-            val builder = l_2(service, "technical")
-            builder.s.icon = R.drawable.ic_stat_push
-            builder.e = l_2.b("Доступна версия ${release.name}")
-            builder.f = l_2.b("Откройте приложение, чтобы обновить его.")
-            builder.g = PendingIntent.getActivity(
+            val builder = NotificationCompat.Builder(service, "technical")
+            builder.mNotification.icon = R.drawable.ic_stat_push
+            builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength("Доступна версия ${release.name}")
+            builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength("Откройте приложение, чтобы обновить его.")
+            builder.mContentIntent = PendingIntent.getActivity(
                 service, 0, Intent(service, MainActivity::class.java), PendingIntent.FLAG_IMMUTABLE
             )
-            builder.c(true)
-            t_2(service).a(release.code.toInt(), builder.a())
+            builder.setAutoCancel(true)
+            NotificationManagerCompat(service).notify(release.code.toInt(), builder.build())
         }
         service.jobFinished(params, false)
     }

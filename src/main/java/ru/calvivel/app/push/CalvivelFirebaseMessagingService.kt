@@ -15,9 +15,8 @@ import stream.StreamUtils
 import ru.calvivel.app.MainActivity
 import ru.calvivel.app.R
 
-import z.j_2
-import z.l_2
-import z.t_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 
 /**
  * FCM-сервис: сообщение с полями title/body/link/channel (по умолчанию канал `technical`)
@@ -43,20 +42,20 @@ class CalvivelFirebaseMessagingService : FirebaseMessagingService() {
             this, link.hashCode(), open,
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
-        val builder = l_2(this, channel)
-        builder.s.icon = R.drawable.ic_stat_push
-        builder.e = l_2.b(title)
-        builder.f = l_2.b(body)
-        val style = j_2()
-        style.b = l_2.b(body)
-        builder.e(style)
-        builder.c(true)
-        builder.g = pending
-        val n = builder.a()
-        if (t_2(this).b.areNotificationsEnabled()) {
+        val builder = NotificationCompat.Builder(this, channel)
+        builder.mNotification.icon = R.drawable.ic_stat_push
+        builder.mContentTitle = NotificationCompat.Builder.limitCharSequenceLength(title)
+        builder.mContentText = NotificationCompat.Builder.limitCharSequenceLength(body)
+        val style = NotificationCompat.BigTextStyle()
+        style.mBigText = NotificationCompat.Builder.limitCharSequenceLength(body)
+        builder.setStyle(style)
+        builder.setAutoCancel(true)
+        builder.mContentIntent = pending
+        val n = builder.build()
+        if (NotificationManagerCompat(this).mNotificationManager.areNotificationsEnabled()) {
             // The id is the message-id hash, or the link hash if there is none, so a repeat with
             // the same id replaces the earlier notification.
-            t_2(this).a(message.messageId?.hashCode() ?: link.hashCode(), n)
+            NotificationManagerCompat(this).notify(message.messageId?.hashCode() ?: link.hashCode(), n)
         }
     }
 
