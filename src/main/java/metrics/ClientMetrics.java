@@ -1,5 +1,6 @@
 package metrics;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -20,5 +21,14 @@ public final class ClientMetrics
         this.sources = sources;
         this.global = global;
         this.appName = appName;
+    }
+
+    /** The parts of the metrics, filled by LogoutAction kind 5. */
+    public static final class Builder
+    {
+        public TimeWindow window;
+        public final ArrayList<SourceMetrics> sources = new ArrayList<>();
+        public GlobalMetrics global;
+        public String appName;
     }
 }

@@ -6,8 +6,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Base64;
 
-import androidx.emoji2.text.q_2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -169,7 +167,7 @@ public final class EventStore extends SQLiteOpenHelper
                 "SELECT log_source, reason, events_dropped_count FROM log_event_dropped", null))
         {
             return (ClientMetrics) new LogoutAction(this, new HashMap<String, List<DropRecord>>(),
-                                                    new q_2(), 5).apply(c);
+                                                    new ClientMetrics.Builder(), 5).apply(c);
         }
     }
 }

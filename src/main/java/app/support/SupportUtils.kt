@@ -4,13 +4,13 @@ import android.content.Context
 import android.content.Intent
 import android.content.pm.ApplicationInfo
 import android.provider.FontRequest
-import androidx.emoji2.text.h
-import androidx.emoji2.text.n_2
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
 
 /**
  * Where the emoji font comes from: the loader that fetches it.
  */
-class FontConfig(val loader: h)
+class FontConfig(val loader: EmojiCompat.MetadataRepoLoader)
 
 object SupportUtils {
     /**
@@ -24,6 +24,6 @@ object SupportUtils {
             ?.providerInfo ?: return null
         // A system provider is trusted without its certificates, so none are given.
         val request = FontRequest(provider.authority, provider.packageName, "emojicompat-emoji-font")
-        return FontConfig(n_2(context, request))
+        return FontConfig(FontRequestEmojiCompatConfig.FontRequestMetadataLoader(context, request))
     }
 }

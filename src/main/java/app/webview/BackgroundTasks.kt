@@ -2,9 +2,8 @@ package app.webview
 
 import android.net.Uri
 import android.webkit.WebView
-import androidx.emoji2.text.h
-import androidx.emoji2.text.j_2
-import androidx.emoji2.text.n_2
+import androidx.emoji2.text.EmojiCompat
+import androidx.emoji2.text.FontRequestEmojiCompatConfig
 import app.backends.EventDecorator
 import app.callbacks.EventCallback
 import app.emoji.EmojiBackgroundLoader
@@ -40,12 +39,12 @@ class EmojiFontLoadTask(
         try {
             val config = SupportUtils.createFontConfig(loader.context)
                 ?: throw RuntimeException("EmojiCompat font provider not available on this device.")
-            val metadataLoader = config.loader as n_2
+            val metadataLoader = config.loader as FontRequestEmojiCompatConfig.FontRequestMetadataLoader
             // The executor is assigned while holding the loader's lock object.
-            synchronized(metadataLoader.d) {
-                metadataLoader.f = executor
+            synchronized(metadataLoader.mLock) {
+                metadataLoader.mExecutor = executor
             }
-            (config.loader as h).a(j_2(callback, executor))
+            config.loader.load(EmojiCompat.MetadataRepoLoaderCallback(callback, executor))
         } catch (e: Throwable) {
             // On failure the callback is told and the executor is shut down, since no load will
             // use it.

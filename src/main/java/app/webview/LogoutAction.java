@@ -9,8 +9,6 @@ import android.util.Base64;
 import android.util.Log;
 import android.webkit.WebView;
 
-import androidx.emoji2.text.q_2;
-
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
 
@@ -479,13 +477,13 @@ public final class LogoutAction
                     eventToDrop.get(transportName).add(new DropRecord(eventId, logEventDroppedType));
                 }
 
-                final q_2 metricsBuilder = (q_2) extra;
+                final ClientMetrics.Builder metricsBuilder = (ClientMetrics.Builder) extra;
                 // Adds one SourceMetrics per transport name, each holding an unmodifiable list of
                 // that name's drop records.
                 for (final Map.Entry<String, List<DropRecord>> entry : eventToDrop.entrySet()) {
                     final SourceMetrics dr = new SourceMetrics(entry.getKey(),
                             Collections.unmodifiableList(entry.getValue()));
-                    ((ArrayList<SourceMetrics>) metricsBuilder.g).add(dr);
+                    metricsBuilder.sources.add(dr);
                 }
 
                 // Read once; the time window reported below ends at this value.
@@ -516,7 +514,7 @@ public final class LogoutAction
                 {
                     db.endTransaction();
                 }
-                metricsBuilder.f = lastAttemptMetrics;
+                metricsBuilder.window = lastAttemptMetrics;
 
                 final long pageCount =
                         store.getDatabase()
@@ -529,12 +527,12 @@ public final class LogoutAction
                 // The reported limit comes from the default config, which can differ from
                 // store.config used when inserting.
                 final long maxStorage = StoreConfig.DEFAULT.maxStorageBytes;
-                metricsBuilder.h = new GlobalMetrics(new StorageMetrics(storageSize, maxStorage));
-                metricsBuilder.i = (String) store.appNameProvider.get();
-                return new ClientMetrics((TimeWindow) metricsBuilder.f,
-                        Collections.unmodifiableList((ArrayList) metricsBuilder.g),
-                        (GlobalMetrics) metricsBuilder.h,
-                        (String) metricsBuilder.i);
+                metricsBuilder.global = new GlobalMetrics(new StorageMetrics(storageSize, maxStorage));
+                metricsBuilder.appName = store.appNameProvider.get();
+                return new ClientMetrics(metricsBuilder.window,
+                        Collections.unmodifiableList(metricsBuilder.sources),
+                        metricsBuilder.global,
+                        metricsBuilder.appName);
             }
         }
     }
