@@ -57,7 +57,7 @@ public abstract class ViewOffsetBehavior extends ChildBehavior
 
     /**
      * Lay out the child view
-     * ({@link CoordinatorLayout#q(View, int)}).
+     * ({@link CoordinatorLayout#onLayoutChild(View, int)}).
      *
      * @param parent          The CoordinatorLayout parent view to lay out the child
      * @param child           The child view to lay out
@@ -68,7 +68,7 @@ public abstract class ViewOffsetBehavior extends ChildBehavior
             final View child,
             final int layoutDirection)
     {
-        parent.q(child,
-                 layoutDirection);
+        parent.onLayoutChild(child,
+                             layoutDirection);
     }
 }

@@ -1,6 +1,6 @@
 package factory;
 
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.ViewModel;
 
 import viewmodel.StoreViewModel;
 
@@ -16,7 +16,7 @@ public final class ModelFactory
         this.kind = kind;
     }
 
-    public L_2 create()
+    public ViewModel create()
     {
         if (kind == 4)
         {

@@ -1,6 +1,6 @@
 package viewmodel;
 
-import androidx.lifecycle.L_2;
+import androidx.lifecycle.ViewModel;
 
 import collection.IndexedArray;
 import factory.ModelFactory;
@@ -8,7 +8,7 @@ import factory.ModelFactory;
 /**
  * View model holding an indexed array of entries that is emptied when the model is cleared.
  */
-public class StoreViewModel extends L_2
+public class StoreViewModel extends ViewModel
 {
     public static final ModelFactory POOL = new ModelFactory(4);
 
@@ -18,7 +18,7 @@ public class StoreViewModel extends L_2
     public final IndexedArray entries = new IndexedArray();
 
     @Override
-    public final void b()
+    public final void onCleared()
     {
         final IndexedArray store = entries;
         final int size = store.size;

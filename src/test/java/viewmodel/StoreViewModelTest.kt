@@ -9,7 +9,7 @@ class StoreViewModelTest {
         val model = StoreViewModel.POOL.create() as StoreViewModel
         model.entries.values = arrayOf("entry")
         model.entries.size = 1
-        model.b()
+        model.onCleared()
         assertEquals(0, model.entries.size)
         assertArrayEquals(arrayOf(null), model.entries.values)
     }

@@ -22,12 +22,12 @@ public class CoordinatorLayout extends ViewGroup
     protected void onLayout(boolean changed, int l, int t, int r, int b)
     {
         for (int i = 0; i < getChildCount(); i++) {
-            q(getChildAt(i), getLayoutDirection());
+            onLayoutChild(getChildAt(i), getLayoutDirection());
         }
     }
 
     /** Lays the child out at its measured size; the layout direction decides where start is. */
-    public void q(View child, int layoutDirection)
+    public void onLayoutChild(View child, int layoutDirection)
     {
         final Rect box = new Rect(getPaddingLeft(), getPaddingTop(),
                 getWidth() - getPaddingRight(), getHeight() - getPaddingBottom());

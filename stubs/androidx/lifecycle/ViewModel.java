@@ -1,13 +1,13 @@
-// Stand-in for androidx.lifecycle.L_2 (an obfuscated library class), the base of view models.
+// Stand-in for AndroidX's ViewModel, the base of view models.
 package androidx.lifecycle;
 
 /**
  * A view model: state kept for a screen until its owner is gone for good.
  */
-public abstract class L_2
+public abstract class ViewModel
 {
     /** Called when the model is cleared; releases what the model holds. */
-    public void b()
+    protected void onCleared()
     {
     }
 }
