@@ -8,6 +8,8 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultCallback
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
+import app.connectivity.ConnectivityProbe
+
 import ru.calvivel.app.MainActivity
 
 import k.c1_2
@@ -79,7 +81,7 @@ class ActivityCallbacks(val activity: MainActivity, private val kind: Int) : Act
             6 -> {
                 val previousMessageId = v as String
                 // The previous message id is passed on together with a kind 7 callback.
-                J0.a_2.X(activity, previousMessageId, ActivityCallbacks(activity, 7))
+                ConnectivityProbe.check(activity, previousMessageId, ActivityCallbacks(activity, 7))
                 return Unit
             }
 

@@ -28,6 +28,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.activity.ComponentActivity
 import androidx.activity.result.ActivityResult
+import app.connectivity.ConnectivityProbe
 import app.connectivity.NetworkListener
 import app.connectivity.NetworkMonitor
 import app.push.UpdateRequest
@@ -327,7 +328,7 @@ class MainActivity : ComponentActivity(), NetworkListener {
     /** Retry: probes the home page; ActivityCallbacks 5 goes home when online. */
     fun onNetworkAvailable() {
         binding.f.visibility = View.VISIBLE
-        J0.a_2.X(this, homeUrl(), ActivityCallbacks(this, 5))
+        ConnectivityProbe.check(this, homeUrl(), ActivityCallbacks(this, 5))
     }
 
     /** Reloads the page that failed. */

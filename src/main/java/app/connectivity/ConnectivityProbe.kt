@@ -1,4 +1,4 @@
-package J0
+package app.connectivity
 
 import android.content.Context
 import java.net.HttpURLConnection
@@ -7,13 +7,13 @@ import java.net.URL
 /**
  * Connectivity probe.
  */
-object a_2 {
+object ConnectivityProbe {
     /**
      * Off the main thread, asks whether [url] answers: any HTTP answer means online, an error or a
      * time-out offline. The callback runs on that thread.
      */
     @JvmStatic
-    fun X(context: Context, url: String, callback: (Boolean) -> Any) {
+    fun check(context: Context, url: String, callback: (Boolean) -> Any) {
         Thread {
             val online = runCatching {
                 val connection = URL(url).openConnection() as HttpURLConnection
