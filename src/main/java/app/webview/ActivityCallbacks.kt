@@ -67,11 +67,10 @@ class ActivityCallbacks(val activity: MainActivity, private val kind: Int) : Act
                 val online = v as Boolean
                 activity.runOnUiThread {
                     activity.binding.refreshContainer.isRefreshing = false
-                    activity.binding.f.visibility = View.GONE
+                    activity.binding.checkProgress.visibility = View.GONE
 
-                    // Home is reloaded only when online and while the view under binding.b is
-                    // gone.
-                    if (online && activity.binding.b.root.visibility == View.GONE) {
+                    // Home is reloaded only when online and while the about screen is hidden.
+                    if (online && activity.binding.about.root.visibility == View.GONE) {
                         activity.navigateTo(MainActivity.homeUrl())
                     }
                 }

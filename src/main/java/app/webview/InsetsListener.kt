@@ -17,11 +17,11 @@ class InsetsListener(
     override fun onApplyInsets(view: View, windowInsets: InsetsSnapshot): InsetsSnapshot {
         val inset = windowInsets.impl.getInsets(3 + 128 + 4 + 8)
         val keyboardBottom = inset.bottom.coerceAtLeast(0)
-        // The bottom padding stays 0 because the bottom inset is applied to binding.d instead.
+        // The bottom padding stays 0 because the bottom inset is applied to binding.bottomBar instead.
         view.setPadding(inset.left.coerceAtLeast(0), inset.top.coerceAtLeast(0), inset.right.coerceAtLeast(0), 0)
-        activity.binding.d.updatePadding(bottom = keyboardBottom + paddingOffset)
+        activity.binding.bottomBar.updatePadding(bottom = keyboardBottom + paddingOffset)
         // Example: heightOffset 56 with keyboardBottom 300 gives height 356.
-        activity.binding.d.updateLayoutParams {
+        activity.binding.bottomBar.updateLayoutParams {
             height = heightOffset + keyboardBottom
         }
         return windowInsets

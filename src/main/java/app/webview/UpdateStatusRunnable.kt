@@ -2,12 +2,8 @@ package app.webview
 
 import android.content.Context
 import android.view.View
-import android.widget.ProgressBar
-import android.widget.TextView
 
 import androidx.lifecycle.Lifecycle
-
-import com.google.android.material.button.MaterialButton
 
 import ru.calvivel.app.MainActivity
 
@@ -25,17 +21,17 @@ class UpdateStatusRunnable(
             // prompt. The flag is consumed here.
             val interactiveCheck = activity.showingUpdateStatus
             activity.showingUpdateStatus = false
-            val ui = activity.binding.b
-            (ui.l as ProgressBar).visibility = View.GONE
-            (ui.g as MaterialButton).isEnabled = true
+            val ui = activity.binding.about
+            ui.updateProgress.visibility = View.GONE
+            ui.updateButton.isEnabled = true
             // A Failure result is a failed check. The stored release then becomes null, so the button
             // offers a new check.
             val failed = updateInfo is result.Failure
             val release = (if (failed) null else updateInfo) as UpdateRelease?
             activity.updateState = release
-            (ui.g as MaterialButton).text =
+            ui.updateButton.text =
                 if (release == null) "Проверить обновления" else "Обновить до ${release.name}"
-            (ui.k as TextView).text = when {
+            ui.updateStatus.text = when {
                 failed -> "Не удалось проверить обновления. Проверьте соединение и попробуйте ещё раз."
                 release == null -> "Установлена актуальная версия приложения."
                 else -> "Доступна версия ${release.name}\n\n${release.changelog.trim()}"

@@ -219,8 +219,8 @@ class MainActivity : ComponentActivity(), NetworkListener {
         ActivityTask(this, 3).run()
         view.evaluateJavascript(AssetLoader(this, 2).invoke() as String, null)
         val section = sectionOf(uri)
-        for (i in 0 until binding.d.childCount) {
-            val button = binding.d.getChildAt(i) as Button
+        for (i in 0 until binding.bottomBar.childCount) {
+            val button = binding.bottomBar.getChildAt(i) as Button
             button.isSelected = button.tag == section
             button.setTextColor(if (button.isSelected) 0xFF2E7D32.toInt() else 0xFF616161.toInt())
         }
@@ -255,15 +255,15 @@ class MainActivity : ComponentActivity(), NetworkListener {
                     navigateTo(homeUrl() + SECTION_PATHS[section.ordinal])
                 }
             }
-            binding.d.addView(button, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
+            binding.bottomBar.addView(button, LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1f))
         }
     }
 
     private fun setUpAbout() {
-        val about = binding.b
+        val about = binding.about
         about.logo.setImageDrawable(AssetLoader(this, 1).invoke() as Drawable)
         about.version.text = "Версия " + packageManager.getPackageInfo(packageName, 0).versionName
-        about.g.setOnClickListener(ClickHandler(this, 2))
+        about.updateButton.setOnClickListener(ClickHandler(this, 2))
         about.notificationSettings.setOnClickListener(ClickHandler(this, 3))
         about.privacyPolicy.setOnClickListener(ClickHandler(this, 4))
         about.back.setOnClickListener(ClickHandler(this, 0))
@@ -302,20 +302,20 @@ class MainActivity : ComponentActivity(), NetworkListener {
 
     fun showAbout() {
         aboutVisible = true
-        binding.b.root.visibility = View.VISIBLE
+        binding.about.root.visibility = View.VISIBLE
     }
 
     fun hideAbout() {
         aboutVisible = false
-        binding.b.root.visibility = View.GONE
+        binding.about.root.visibility = View.GONE
     }
 
     /** One check at a time; a manual one shows its progress and result on the about screen. */
     fun checkForUpdates(manual: Boolean, immediatePrompt: Boolean) {
         if (manual) {
             showingUpdateStatus = true
-            binding.b.l.visibility = View.VISIBLE
-            binding.b.g.isEnabled = false
+            binding.about.updateProgress.visibility = View.VISIBLE
+            binding.about.updateButton.isEnabled = false
         }
         if (checkingUpdates) return
         checkingUpdates = true
@@ -327,7 +327,7 @@ class MainActivity : ComponentActivity(), NetworkListener {
 
     /** Retry: probes the home page; ActivityCallbacks 5 goes home when online. */
     fun onNetworkAvailable() {
-        binding.f.visibility = View.VISIBLE
+        binding.checkProgress.visibility = View.VISIBLE
         ConnectivityProbe.check(this, homeUrl(), ActivityCallbacks(this, 5))
     }
 

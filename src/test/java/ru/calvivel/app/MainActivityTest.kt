@@ -43,7 +43,7 @@ class MainActivityTest : AppTest() {
         assertEquals(View.GONE, activity.binding.loadingHint.visibility)
         assertTrue(shadowOf(webView).lastEvaluatedJavascript.contains("calvivel-app"))
         // A category slug counts as the catalog, the second button.
-        assertEquals(listOf(false, true, false, false, false), (0 until 5).map { activity.binding.d.getChildAt(it).isSelected })
+        assertEquals(listOf(false, true, false, false, false), (0 until 5).map { activity.binding.bottomBar.getChildAt(it).isSelected })
         // With the about screen open the hint stays hidden.
         activity.showAbout()
         client.onPageStarted(webView, "https://app.example/", null)
@@ -82,12 +82,12 @@ class MainActivityTest : AppTest() {
         // Retry goes home when the probe answers, and stays when it does not.
         shadowOf(webView).webViewClient.onReceivedError(webView, request(server.url + "/orders"), null)
         activity.binding.retry.performClick()
-        assertEquals(View.VISIBLE, activity.binding.f.visibility)
-        waitUntil { activity.binding.f.visibility == View.GONE }
+        assertEquals(View.VISIBLE, activity.binding.checkProgress.visibility)
+        waitUntil { activity.binding.checkProgress.visibility == View.GONE }
         assertEquals(server.url + "/", shadowOf(webView).lastLoadedUrl)
         server.close()
         activity.binding.retry.performClick()
-        waitUntil { activity.binding.f.visibility == View.GONE }
+        waitUntil { activity.binding.checkProgress.visibility == View.GONE }
         assertEquals(server.url + "/", shadowOf(webView).lastLoadedUrl)
     }
 
@@ -120,12 +120,12 @@ class MainActivityTest : AppTest() {
     fun bottomBarOpensSectionsAndAsksThePageForProfile() {
         val activity = start()
         val webView = activity.binding.webView
-        activity.binding.d.getChildAt(1).performClick()
+        activity.binding.bottomBar.getChildAt(1).performClick()
         assertEquals("https://app.example/catalog", shadowOf(webView).lastLoadedUrl)
-        activity.binding.d.getChildAt(4).performClick()
+        activity.binding.bottomBar.getChildAt(4).performClick()
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("true")
         assertEquals("https://app.example/catalog", shadowOf(webView).lastLoadedUrl)
-        activity.binding.d.getChildAt(4).performClick()
+        activity.binding.bottomBar.getChildAt(4).performClick()
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("false")
         assertEquals("https://app.example/profile", shadowOf(webView).lastLoadedUrl)
     }
@@ -139,7 +139,7 @@ class MainActivityTest : AppTest() {
         assertFalse(activity.aboutVisible)
         shadowOf(webView).pushEntryToHistory("https://app.example/")
         shadowOf(webView).pushEntryToHistory("https://app.example/orders")
-        activity.binding.b.back.performClick()
+        activity.binding.about.back.performClick()
         shadowOf(webView).lastEvaluatedJavascriptCallback.onReceiveValue("false")
         assertEquals(1, shadowOf(webView).goBackInvocations)
         webView.clearHistory()
@@ -158,13 +158,13 @@ class MainActivityTest : AppTest() {
         activity.binding.root.dispatchApplyWindowInsets(insets)
         assertEquals(24, activity.binding.root.paddingTop)
         assertEquals(0, activity.binding.root.paddingBottom)
-        assertEquals(48, activity.binding.d.paddingBottom)
-        assertEquals((56 * activity.resources.displayMetrics.density).toInt() + 48, activity.binding.d.layoutParams.height)
+        assertEquals(48, activity.binding.bottomBar.paddingBottom)
+        assertEquals((56 * activity.resources.displayMetrics.density).toInt() + 48, activity.binding.bottomBar.layoutParams.height)
 
         // The shown keyboard lifts the bottom bar above it.
         activity.binding.root.dispatchApplyWindowInsets(
             WindowInsets.Builder(insets).setInsets(WindowInsets.Type.ime(), Insets.of(0, 0, 0, 300)).build())
-        assertEquals(300, activity.binding.d.paddingBottom)
+        assertEquals(300, activity.binding.bottomBar.paddingBottom)
     }
 
     @Test
@@ -230,11 +230,11 @@ class MainActivityTest : AppTest() {
     fun aboutShowsLogoAndVersionAndOpensSettingsAndPolicy() {
         val activity = start()
         activity.showAbout()
-        assertTrue(activity.binding.b.logo.drawable != null)
-        assertEquals("Версия 1.3.3", activity.binding.b.version.text.toString())
-        activity.binding.b.notificationSettings.performClick()
+        assertTrue(activity.binding.about.logo.drawable != null)
+        assertEquals("Версия 1.3.3", activity.binding.about.version.text.toString())
+        activity.binding.about.notificationSettings.performClick()
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, shadowOf(activity).nextStartedActivity.action)
-        activity.binding.b.privacyPolicy.performClick()
+        activity.binding.about.privacyPolicy.performClick()
         assertFalse(activity.aboutVisible)
         assertEquals("https://app.example/privacy-policy", shadowOf(activity.binding.webView).lastLoadedUrl)
     }

@@ -12,8 +12,6 @@ import android.content.pm.PackageInstaller
 import android.content.pm.Signature
 import android.content.pm.SigningInfo
 import android.view.View
-import android.widget.Button
-import android.widget.TextView
 import app.webview.AppUpdater
 import java.io.File
 import java.security.KeyStore
@@ -75,20 +73,20 @@ class UpdateTest : AppTest() {
     fun manualCheckShowsItsResultInPlace() {
         val activity = start()
         waitUntil { !activity.checkingUpdates }
-        val about = activity.binding.b
+        val about = activity.binding.about
         for ((code, status) in listOf(null to "Не удалось", 133L to "Установлена", 134L to "Доступна версия 1.3.4")) {
             server?.close()
             if (code != null) serve(code = code)
-            about.g.performClick()
-            assertEquals(View.VISIBLE, about.l.visibility)
-            assertFalse(about.g.isEnabled)
+            about.updateButton.performClick()
+            assertEquals(View.VISIBLE, about.updateProgress.visibility)
+            assertFalse(about.updateButton.isEnabled)
             waitUntil { !activity.checkingUpdates }
-            assertTrue((about.k as TextView).text.startsWith(status))
-            assertTrue(about.g.isEnabled)
+            assertTrue(about.updateStatus.text.startsWith(status))
+            assertTrue(about.updateButton.isEnabled)
         }
-        assertEquals("Обновить до 1.3.4", (about.g as Button).text)
+        assertEquals("Обновить до 1.3.4", about.updateButton.text)
         assertNull(latest())
-        about.g.performClick()
+        about.updateButton.performClick()
         assertEquals("Доступна версия 1.3.4", title())
     }
 

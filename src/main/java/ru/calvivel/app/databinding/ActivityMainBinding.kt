@@ -13,15 +13,11 @@ class ActivityMainBinding(val root: View) {
     val loadingHint: View = root.findViewById(R.id.loading_hint)
     val errorScreen: View = root.findViewById(R.id.error_screen)
     val retry: View = root.findViewById(R.id.retry)
-
-    /** The bottom bar. */
-    val d: android.view.ViewGroup = root.findViewById(R.id.bottom_bar)
+    val bottomBar: android.view.ViewGroup = root.findViewById(R.id.bottom_bar)
 
     /** The progress shown while a connectivity check runs. */
-    val f: View = root.findViewById(R.id.check_progress)
-
-    /** The about screen. */
-    val b = AboutScreenBinding(root.findViewById(R.id.about))
+    val checkProgress: View = root.findViewById(R.id.check_progress)
+    val about = AboutScreenBinding(root.findViewById(R.id.about))
 
     companion object {
         fun inflate(inflater: LayoutInflater) = ActivityMainBinding(inflater.inflate(R.layout.activity_main, null))
@@ -32,15 +28,9 @@ class ActivityMainBinding(val root: View) {
 class AboutScreenBinding(val root: View) {
     val logo: android.widget.ImageView = root.findViewById(R.id.logo)
     val version: android.widget.TextView = root.findViewById(R.id.version)
-
-    /** The update button. */
-    val g: View = root.findViewById(R.id.update_button)
-
-    /** The update status text. */
-    val k: View = root.findViewById(R.id.update_status)
-
-    /** The update check progress. */
-    val l: View = root.findViewById(R.id.update_progress)
+    val updateButton: com.google.android.material.button.MaterialButton = root.findViewById(R.id.update_button)
+    val updateStatus: android.widget.TextView = root.findViewById(R.id.update_status)
+    val updateProgress: View = root.findViewById(R.id.update_progress)
     val notificationSettings: View = root.findViewById(R.id.notification_settings)
     val privacyPolicy: View = root.findViewById(R.id.privacy_policy)
     val back: View = root.findViewById(R.id.about_back)
