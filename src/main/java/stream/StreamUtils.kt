@@ -14,7 +14,7 @@ object StreamUtils {
      * main thread; the callback gets the result.
      */
     @JvmStatic
-    fun Organization(context: Context, token: String, callback: (Boolean) -> Unit) {
+    fun registerToken(context: Context, token: String, callback: (Boolean) -> Unit) {
         val prefs = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE)
         val installationId = prefs.getString("installation_id", null) ?: UUID.randomUUID().toString()
         prefs.edit().putString("token", token).putString("installation_id", installationId).apply()

@@ -78,16 +78,16 @@ class ActivityCallbacks(val activity: MainActivity, private val kind: Int) : Act
             }
 
             6 -> {
-                val previousMessageId = v as String
-                // The previous message id is passed on together with a kind 7 callback.
-                ConnectivityProbe.check(activity, previousMessageId, ActivityCallbacks(activity, 7))
+                val failedUrl = v as String
+                // The failed URL is probed; the kind 7 callback reloads it when it answers.
+                ConnectivityProbe.check(activity, failedUrl, ActivityCallbacks(activity, 7))
                 return Unit
             }
 
             else -> {
                 val online = v as Boolean
                 if (online) {
-                    activity.runOnUiThread { activity.onPrimaryActionClick() }
+                    activity.runOnUiThread { activity.reloadFailedPage() }
                 }
                 return Unit
             }

@@ -35,10 +35,10 @@ class ActivityTask(
                 // Not shown once the user has answered, or while an earlier request is still
                 // pending.
                 if (activity.isFinishing || activity.isDestroyed || preferences.getBoolean("answered", false) ||
-                    activity.offlineReloadPending
+                    activity.pushDialogPending
                 ) return
                 // Set before showing, so a second run cannot open a second dialog.
-                activity.offlineReloadPending = true
+                activity.pushDialogPending = true
                 // Both extra categories start unchecked. The toggle listener, the checked items
                 // and the save listener share this one array.
                 val values = booleanArrayOf(false, false)

@@ -16,8 +16,8 @@ class ClickHandler(private val activity: MainActivity, private val kind: Int) : 
             } else {
                 activity.onBackPressedDispatcher.onBackPressed()
             }
-            // Kind 1 and every unlisted kind both call onNetworkAvailable.
-            1 -> activity.onNetworkAvailable()
+            // Kind 1 and every unlisted kind both call retry.
+            1 -> activity.retry()
             2 -> {
                 // With no known release the button starts a manual check. With one it prompts to
                 // install directly.
@@ -36,7 +36,7 @@ class ClickHandler(private val activity: MainActivity, private val kind: Int) : 
                 activity.hideAbout()
                 activity.binding.webView.loadUrl("https://app.example/privacy-policy")
             }
-            else -> activity.onNetworkAvailable()
+            else -> activity.retry()
         }
     }
 }

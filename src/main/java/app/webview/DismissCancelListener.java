@@ -22,6 +22,6 @@ public final class DismissCancelListener
     public final void onCancel(final DialogInterface d)
     {
         // Called on back press or outside touch, not when a button dismisses the dialog.
-        main.offlineReloadPending = false;
+        main.pushDialogPending = false;
     }
 }

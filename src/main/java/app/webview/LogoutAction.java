@@ -573,7 +573,7 @@ public final class LogoutAction
                     final MainActivity main = (MainActivity) extra;
                     // On false the preferences are left untouched and only the activity's pending
                     // flag is cleared.
-                    main.offlineReloadPending = false;
+                    main.pushDialogPending = false;
                 }
                 return Unit.INSTANCE;
             default:

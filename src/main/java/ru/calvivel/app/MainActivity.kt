@@ -68,15 +68,15 @@ class MainActivity : ComponentActivity(), NetworkListener {
     lateinit var networkMonitor: NetworkMonitor
 
     /** The refresh hit test's answer for the latest touch. */
-    val activityResults = TimedFlag()
-    val backPressedHolder = AssetLoader(this, 0)
+    val touchState = TimedFlag()
+    val refreshHitTestScript = AssetLoader(this, 0)
     val backState = BackCallbackHolder(this)
     var loadingShown = false
     var failed = false
     var aboutVisible = false
 
     /** Set while the push choice dialog or its request is pending. */
-    @JvmField var offlineReloadPending = false
+    @JvmField var pushDialogPending = false
     var pendingUrlLoaded = false
     var filePathCallback: ValueCallback<Array<Uri>>? = null
     var pendingUploadUri: Uri? = null
@@ -101,7 +101,7 @@ class MainActivity : ComponentActivity(), NetworkListener {
         setUpBottomBar()
         setUpAbout()
         binding.refreshContainer.childScrollUpCallback = ActivityCallbacks(this, 5)
-        binding.refreshContainer.onRefresh = Runnable { if (failed) onNetworkAvailable() else binding.webView.reload() }
+        binding.refreshContainer.onRefresh = Runnable { if (failed) retry() else binding.webView.reload() }
         binding.retry.setOnClickListener(ClickHandler(this, 1))
         val insets = InsetsListener(dp(56), 0, this)
         binding.root.setOnApplyWindowInsetsListener { view, windowInsets ->
@@ -326,13 +326,13 @@ class MainActivity : ComponentActivity(), NetworkListener {
     }
 
     /** Retry: probes the home page; ActivityCallbacks 5 goes home when online. */
-    fun onNetworkAvailable() {
+    fun retry() {
         binding.checkProgress.visibility = View.VISIBLE
         ConnectivityProbe.check(this, homeUrl(), ActivityCallbacks(this, 5))
     }
 
     /** Reloads the page that failed. */
-    fun onPrimaryActionClick() = navigateTo(failedUrl ?: homeUrl())
+    fun reloadFailedPage() = navigateTo(failedUrl ?: homeUrl())
 
     override fun onNetworkChanged() = runOnUiThread {
         val url = failedUrl

@@ -38,7 +38,7 @@ class WebContentRefreshLayout @JvmOverloads constructor(
         return if (callback != null) {
             val activity = (callback as ActivityCallbacks).activity
             // Без флага считаем, что содержимое ещё можно прокрутить вверх
-            if (activity.activityResults.flag) activity.binding.webView.canScrollVertically(-1) else true
+            if (activity.touchState.flag) activity.binding.webView.canScrollVertically(-1) else true
         } else {
             val target: View = this.target
             // Direction -1 checks whether the content can still scroll up; a ListView uses its own

@@ -104,7 +104,7 @@ class MainActivityTest : AppTest() {
         val late = shadowOf(webView).lastEvaluatedJavascriptCallback
         touch(webView, MotionEvent.ACTION_UP, 10f)
         late.onReceiveValue("true")
-        assertFalse(activity.activityResults.flag)
+        assertFalse(activity.touchState.flag)
         pull()
         assertEquals(0, shadowOf(webView).reloadInvocations)
         // The hit test runs on app pages and its "true" lets the pull start.

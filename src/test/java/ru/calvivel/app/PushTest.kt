@@ -99,10 +99,10 @@ class PushTest : AppTest() {
         }
         val choices = prefs("calvivel_push_preferences")
         ask().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitUntil { !activity.offlineReloadPending }
+        waitUntil { !activity.pushDialogPending }
         assertFalse(choices.getBoolean("answered", false))
         ask().cancel()
-        waitUntil { !activity.offlineReloadPending }
+        waitUntil { !activity.pushDialogPending }
         val server = serve()
         ask().getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
         waitUntil { choices.getBoolean("answered", false) }

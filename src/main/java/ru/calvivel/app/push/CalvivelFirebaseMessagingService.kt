@@ -60,6 +60,6 @@ class CalvivelFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     override fun onNewToken(token: String) {
-        StreamUtils.Organization(this, token, EncodeTransform(4))
+        StreamUtils.registerToken(this, token, EncodeTransform(4))
     }
 }
