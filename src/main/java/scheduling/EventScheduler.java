@@ -21,7 +21,7 @@ public final class EventScheduler
     public final EventStore store;
 
     /** The store again, in its role as the guard that runs the storing. */
-    public final Object guard;
+    public final EventStore guard;
 
     public EventScheduler(final Executor executor, final BackendRegistry backendRegistry,
         final WorkScheduler workScheduler, final EventStore store)

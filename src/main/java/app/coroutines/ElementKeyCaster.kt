@@ -13,5 +13,5 @@ class ElementKeyCaster : Lambda<BaseDispatcher?>(1),
     /**
      * Returns null for any element that is not a BaseDispatcher instead of throwing.
      */
-    override fun invoke(key: ContextElement): BaseDispatcher? = key as? BaseDispatcher
+    override fun invoke(element: ContextElement): BaseDispatcher? = element as? BaseDispatcher
 }

@@ -83,7 +83,7 @@ class UpdateRequest : () -> Unit {
                     }.getOrElse { false }
             }.getOrElse { false }
 
-            (callback as LogoutAction).invoke(ok)
+            callback.invoke(ok)
         } else {
             // Only the second constructor sets mode 1, and it stores the list it received.
             @Suppress("UNCHECKED_CAST")

@@ -3,7 +3,6 @@ package app.webview
 import android.content.Context
 import android.view.View
 import androidx.lifecycle.Lifecycle
-import app.alert.DialogParams
 import app.dialogs.DialogBuilder
 import ru.calvivel.app.MainActivity
 
@@ -23,7 +22,7 @@ class ActivityTask(
                     !activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)
                 ) return
                 val builder = DialogBuilder(activity)
-                val params = builder.params as DialogParams
+                val params = builder.params
                 params.title = "Не удалось скачать обновление"
                 params.message = "Проверьте соединение и повторите попытку позже."
                 params.positiveText = "Понятно"
@@ -43,7 +42,7 @@ class ActivityTask(
                 // and the save listener share this one array.
                 val values = booleanArrayOf(false, false)
                 val builder = DialogBuilder(activity)
-                val params = builder.params as DialogParams
+                val params = builder.params
                 params.title = "Какие уведомления получать?"
                 params.message = "Сообщения, заказы, оплату и доставку будем присылать всегда. Дополнительно можно включить:"
                 val items = arrayOf<CharSequence>("Акции и новости", "Новые товары по интересующим категориям")

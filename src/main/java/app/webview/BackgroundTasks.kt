@@ -14,7 +14,6 @@ import events.Event
 import java.util.concurrent.ThreadPoolExecutor
 import ru.calvivel.app.MainActivity
 import scheduling.EventScheduler
-import store.EventStore
 
 class PendingUrlLoadTask(
     private val activity: MainActivity,
@@ -73,9 +72,8 @@ class EventScheduleTask(
                 // A backend that is not an EventDecorator fails this cast, and the failure is
                 // logged and reported below.
                 val decorated = (backend as EventDecorator).decorate(event)
-                val guard = scheduler.guard
                 val task = LogoutAction(scheduler, target, decorated, 2)
-                (guard as EventStore).runGuarded(task)
+                scheduler.guard.runGuarded(task)
                 callback.onSchedule(null)
             }
         } catch (e: Exception) {

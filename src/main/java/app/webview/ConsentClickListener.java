@@ -35,13 +35,9 @@ public final class ConsentClickListener
     {
         // The array needs at least two entries. Index 0 is stored as "marketing" and index 1 as
         // "recommendations" by LogoutAction kind 0.
-        final boolean[]    arr = choices;
-        final SharedPreferences pref = prefs;
-        final MainActivity act = main;
-
-        DialogFlow.submitConsent(act,
-                                 arr[0],
-                                 arr[1],
-                                 new LogoutAction(pref, arr, act, 0));
+        DialogFlow.submitConsent(main,
+                                 choices[0],
+                                 choices[1],
+                                 new LogoutAction(prefs, choices, main, 0));
     }
 }

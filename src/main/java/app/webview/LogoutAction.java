@@ -63,13 +63,13 @@ public final class LogoutAction
     public final Object extra;
 
     public LogoutAction(
-                     final Object own,
+                     final Object owner,
                      final Object data,
-              Object extra,
-                     final int a)
+                     final Object extra,
+                     final int kind)
     {
-        kind = a;
-        owner = own;
+        this.kind = kind;
+        this.owner = owner;
         this.data = data;
         this.extra = extra;
     }
@@ -99,12 +99,12 @@ public final class LogoutAction
         // execute ignores kind; owner must be an EventScheduler, data a Destination and extra an
         // Event.
         final EventScheduler scheduler = (EventScheduler) owner;
-        final EventStore store = (EventStore) scheduler.store;
+        final EventStore store = scheduler.store;
         final Destination destination = (Destination) data;
         final Event event = (Event) extra;
 
         // The guard avoids building the debug message when that level is off.
-        final String tag = "TRuntime.".concat("SQLiteEventStore");
+        final String tag = "TRuntime.SQLiteEventStore";
         if (Log.isLoggable(tag, Log.DEBUG))
         {
             Log.d(tag,
@@ -144,13 +144,13 @@ public final class LogoutAction
                                 .compileStatement("PRAGMA page_size")
                                 .simpleQueryForLong() * pageCount;
                 final StoreConfig config = store.config;
-                final long memoryUsageLimit =
+                final long maxStorageBytes =
                         config.maxStorageBytes;
-                final Event inlineResult = (Event) data;
-                final String transportName = inlineResult.transportName;
+                final Event event = (Event) data;
+                final String transportName = event.transportName;
                 // Checked before any insert. At or above the limit one CACHE_FULL drop is
                 // recorded, nothing is written and -1 is returned in place of an id.
-                if (storageSize >= memoryUsageLimit) {
+                if (storageSize >= maxStorageBytes) {
                     store
                             .recordDrop(1L,
                                     DropReason
@@ -192,14 +192,14 @@ public final class LogoutAction
                 }
 
                 final EncodedPayload payload =
-                        inlineResult.payload;
+                        event.payload;
 
                 /** The bytes of the event payload. */
-                byte[] actualEvent =
+                byte[] payloadBytes =
                         payload
                                 .bytes;
 
-                final int max_length =
+                final int maxBlobBytes =
                         config.maxBlobBytes;
 
                 /**
@@ -208,8 +208,8 @@ public final class LogoutAction
                  * BLOB in the events table.
                  */
                 boolean inlined =
-                        actualEvent.length
-                                <= max_length;
+                        payloadBytes.length
+                                <= maxBlobBytes;
 
                 final ContentValues values =
                         new ContentValues();
@@ -217,17 +217,17 @@ public final class LogoutAction
                 values.put("transport_name",
                         transportName);
                 values.put("timestamp_ms",
-                        inlineResult.eventMillis);
+                        event.eventMillis);
                 values.put("uptime_ms",
-                        inlineResult.uptimeMillis);
+                        event.uptimeMillis);
                 values.put("payload_encoding",
                         payload.encoding.name);
-                values.put("code", inlineResult.code);
+                values.put("code", event.code);
                 values.put("num_attempts", 0);
                 values.put("inline", inlined);
                 // A chunked event keeps an empty payload here; its bytes go to event_payloads.
                 values.put("payload",
-                        inlined ? actualEvent
+                        inlined ? payloadBytes
                                 : new byte[0]);
 
                 final long eventId =
@@ -237,21 +237,21 @@ public final class LogoutAction
 
                 if (!inlined) {
                     /** The number of chunks the event should be broken into. */
-                    final int roundedEventCount =
+                    final int chunkCount =
                             (int) Math.ceil(
-                                    ((double) actualEvent
+                                    ((double) payloadBytes
                                             .length)
-                                            / max_length);
+                                            / maxBlobBytes);
                     // start index = 1
                     for (int i = 1;
-                         i <= roundedEventCount;
+                         i <= chunkCount;
                          i++) {
-                        final byte[] eventArr =
+                        final byte[] chunk =
                                 Arrays.copyOfRange(
-                                        actualEvent,
-                                        (i - 1) * max_length,
-                                        Math.min(i * max_length,
-                                                actualEvent.length
+                                        payloadBytes,
+                                        (i - 1) * maxBlobBytes,
+                                        Math.min(i * maxBlobBytes,
+                                                payloadBytes.length
                                         ));
 
                         final ContentValues newValues =
@@ -261,7 +261,7 @@ public final class LogoutAction
                         // Sequence numbers run 1..n, so ordering by sequence_num restores the byte
                         // order when reading.
                         newValues.put("sequence_num", i);
-                        newValues.put("bytes", eventArr);
+                        newValues.put("bytes", chunk);
 
                         db.insert(
                                 "event_payloads",
@@ -269,13 +269,13 @@ public final class LogoutAction
                                 newValues);
                     }
                 }
-                final Map<String, String> fEvent =
+                final Map<String, String> metadata =
                         Collections.unmodifiableMap(
-                                inlineResult.metadata);
+                                event.metadata);
                 // Writes one event_metadata row per entry; an empty map adds no rows.
                 for (final Map.Entry<String, String>
                              entry
-                        : fEvent.entrySet())
+                        : metadata.entrySet())
                 {
                     final ContentValues newValues = new ContentValues();
                     newValues.put("event_id", eventId);
@@ -344,7 +344,7 @@ public final class LogoutAction
                                         : new PayloadEncoding(encodingString);
 
                         // Reassemble the payload from its chunks
-                        final byte[] firstChunk;
+                        final byte[] payloadBytes;
                         // Chunks are ordered by sequence_num so they join in the order they were
                         // written.
                         final Cursor chunks = store.getDatabase().query(
@@ -370,7 +370,7 @@ public final class LogoutAction
                             // First pass sums the sizes so the result is allocated once. For
                             // example, chunks of 1000, 1000 and 500 give 2500 bytes at offsets 0,
                             // 1000 and 2000. No chunks yield an empty payload.
-                            firstChunk = new byte[overallSize];
+                            payloadBytes = new byte[overallSize];
                             int start =
                                 0;
                             for (int i = 0;
@@ -378,7 +378,7 @@ public final class LogoutAction
                                  i++)
                             {
                                 final byte[] chunk = chunkedPayloads.get(i);
-                                System.arraycopy(chunk, 0, firstChunk, start, chunk.length);
+                                System.arraycopy(chunk, 0, payloadBytes, start, chunk.length);
                                 start += chunk.length;
                             }
                         }
@@ -388,7 +388,7 @@ public final class LogoutAction
                             chunks.close();
                         }
                         builder.payload =
-                            new EncodedPayload(encoding, firstChunk);
+                            new EncodedPayload(encoding, payloadBytes);
                     }
                     // A NULL code column leaves the builder's code unset.
                     if (!cursor.isNull(6))
@@ -397,13 +397,13 @@ public final class LogoutAction
                             cursor.getInt(6);
                     }
 
-                    final Event framework_event =
+                    final Event event =
                         builder.build();
                     final Destination destination =
                             (Destination) extra;
                     // Every row is paired with the same destination from extra and appended to the
                     // list in data.
-                    final PersistedEvent r = new PersistedEvent(eventId, destination, framework_event);
+                    final PersistedEvent r = new PersistedEvent(eventId, destination, event);
                     ((ArrayList<PersistedEvent>) data).add(r);
                 }
                 return null;
@@ -545,13 +545,13 @@ public final class LogoutAction
     public Unit invoke(Object m)
     {
         // m must be a non-null Boolean; unboxing null throws NullPointerException.
-        final Boolean wifi = (Boolean) m;
+        final Boolean ok = (Boolean) m;
         switch (kind)
         {
             case 0:
                 // On true, the answered flag and both choices are written in one edit; arr[0] and
                 // arr[1] come from the consent dialog.
-                if (wifi)
+                if (ok)
                 {
                     final SharedPreferences prefs = (SharedPreferences) owner;
                     final boolean[] arr = (boolean[]) data;
@@ -577,12 +577,12 @@ public final class LogoutAction
                 }
                 return Unit.INSTANCE;
             default:
-                final Uri file = (Uri) data;
-                final MainActivity contextRef = (MainActivity) extra;
-                final WebView wvRef = (WebView) owner;
+                final Uri uri = (Uri) data;
+                final MainActivity main = (MainActivity) extra;
+                final WebView webView = (WebView) owner;
                 // WebView must be used on the UI thread, so the load is posted there.
-                contextRef.runOnUiThread(
-                        new PendingUrlLoadTask(contextRef, wvRef, file));
+                main.runOnUiThread(
+                        new PendingUrlLoadTask(main, webView, uri));
                 return Unit.INSTANCE;
         }
     }

@@ -1,9 +1,9 @@
 package app.webview;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.provider.Settings;
 import android.widget.Toast;
 
 import kotlin.Unit;
@@ -30,16 +30,15 @@ public final class UnknownSourcesClickListener
     public final void onClick(final DialogInterface d,
                               final int which)
     {
-        final Context ctx = main;
         Object outcome;
         try
         {
             // Opens the per-app install permission screen for this package through the "package:"
             // URI.
-            ctx.startActivity(
+            main.startActivity(
                 new Intent(
-                    "android.settings.MANAGE_UNKNOWN_APP_SOURCES",
-                    Uri.parse("package:" + ctx.getPackageName())));
+                    Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES,
+                    Uri.parse("package:" + main.getPackageName())));
             outcome = Unit.INSTANCE;
         }
         catch (Throwable e)
@@ -54,7 +53,7 @@ public final class UnknownSourcesClickListener
         if (error != null)
         {
             Toast
-                .makeText(ctx,
+                .makeText(main,
                           "Откройте разрешение на установку "
                           + "в настройках Android",
                           Toast.LENGTH_LONG)

@@ -42,12 +42,12 @@ public final class UpdateDialogClickListener
     /** Listener for the given action with its target object. */
     public UpdateDialogClickListener(
                  final MainActivity main,
-              Object            wv,
-                     int        a)
+              Object            target,
+                     int        action)
     {
-        action = a;
+        this.action = action;
         activity = main;
-        target = wv;
+        this.target = target;
     }
 
     @Override
@@ -55,43 +55,39 @@ public final class UpdateDialogClickListener
                               final int which)
     {
         final SharedPreferences prefs;
-        final MainActivity      main;
 
         switch (action)
         {
             case 0:
                 prefs = (SharedPreferences) target;
-                main = activity;
                 // Forget the pending update
                 prefs.edit().remove("pending_apk")
                      .remove("pending_sha").apply();
                 // Also clears the in-memory reference so this update is not used afterwards.
-                main.pendingUpdateFile = null;
+                activity.pendingUpdateFile = null;
                 break;
 
             case 1:
                 prefs = (SharedPreferences) target;
-                main = activity;
                 // Submits the consent with both choices false, unlike ConsentClickListener, which
                 // submits the checked choices.
-                DialogFlow.submitConsent(main,
+                DialogFlow.submitConsent(activity,
                               false,
                               false,
                               new ActionCallback(2, prefs));
                 break;
 
             default:
-                main = activity;
                 // Only one download may run at a time
                 if (AppUpdater.downloadInProgress.compareAndSet(false, true))
                 {
                     // The thread gets the application context and only a weak reference to the
                     // activity, so a finished activity can still be collected.
-                    final Context appCtx = main.getApplicationContext();
+                    final Context appCtx = activity.getApplicationContext();
                     final WeakReference<MainActivity> mainRef =
-                        new WeakReference<>(main);
+                        new WeakReference<>(activity);
                     Toast
-                        .makeText(main,
+                        .makeText(activity,
                                   "Скачиваем обновление…",
                                   Toast.LENGTH_LONG)
                         .show();

@@ -19,7 +19,7 @@ class UpdateDownloadTask(
 ) : Runnable {
     override fun run() {
         // Cleared in the outer finally, so another download can start whatever the outcome.
-        val executor = AppUpdater.downloadInProgress
+        val inProgress = AppUpdater.downloadInProgress
         try {
             val updatesDir = File(context.cacheDir, "updates").apply { mkdirs() }
             val apk = File(updatesDir, "Update-${release.code}.apk")
@@ -95,7 +95,7 @@ class UpdateDownloadTask(
                 activity.runOnUiThread(ActivityTask(activity, 0))
             }
         } finally {
-            executor.set(false)
+            inProgress.set(false)
         }
     }
 }
