@@ -49,9 +49,9 @@ public abstract class ViewOffsetBehavior extends ChildBehavior
         final View target = current.view;
         // This is the negated distance from the recorded top. For example, top 120 with initialTop
         // 100 gives dy = -20, which moves the view back to 100.
-        final int dy = 0 - (target.getTop() - current.initialTop);
+        final int dy = -(target.getTop() - current.initialTop);
         target.offsetTopAndBottom(dy);
-        target.offsetLeftAndRight(0 - (target.getLeft() - current.initialLeft));
+        target.offsetLeftAndRight(-(target.getLeft() - current.initialLeft));
         return true;
     }
 

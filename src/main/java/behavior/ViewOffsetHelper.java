@@ -2,6 +2,7 @@ package behavior;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowInsets.Type;
 
 import compat.InsetsListener;
 import compat.InsetsSnapshot;
@@ -57,11 +58,11 @@ public final class ViewOffsetHelper implements InsetsListener
              final View  v,
              final InsetsSnapshot insets)
     {
-        // Top inset for type mask 7
+        // Top inset of the status, navigation and caption bars
         final int top =
            insets
                .impl
-               .getInsets(7)
+               .getInsets(Type.statusBars() | Type.navigationBars() | Type.captionBar())
                .top;
 
         // A negative base such as MATCH_PARENT (-1) or WRAP_CONTENT (-2) leaves the height

@@ -1,6 +1,7 @@
 package app.webview
 
 import android.view.View
+import android.view.WindowInsets.Type
 
 import androidx.core.view.updateLayoutParams
 import androidx.core.view.updatePadding
@@ -15,7 +16,9 @@ class InsetsListener(
     private val activity: MainActivity
 ) : compat.InsetsListener {
     override fun onApplyInsets(view: View, windowInsets: InsetsSnapshot): InsetsSnapshot {
-        val inset = windowInsets.impl.getInsets(3 + 128 + 4 + 8)
+        val inset = windowInsets.impl.getInsets(
+            Type.statusBars() or Type.navigationBars() or Type.displayCutout() or Type.captionBar() or Type.ime()
+        )
         val keyboardBottom = inset.bottom.coerceAtLeast(0)
         // The bottom padding stays 0 because the bottom inset is applied to binding.bottomBar instead.
         view.setPadding(inset.left.coerceAtLeast(0), inset.top.coerceAtLeast(0), inset.right.coerceAtLeast(0), 0)

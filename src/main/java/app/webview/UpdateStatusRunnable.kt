@@ -1,6 +1,7 @@
 package app.webview
 
 import android.content.Context
+import android.text.format.DateUtils
 import android.view.View
 
 import androidx.lifecycle.Lifecycle
@@ -47,7 +48,7 @@ class UpdateStatusRunnable(
                 val lastPromptAt = prefs.getLong("prompted_at", 0)
                 val now = System.currentTimeMillis()
                 // The same version is offered again at most once a day
-                if (force || lastVersion != release.code || now - lastPromptAt >= 86_400_000L) {
+                if (force || lastVersion != release.code || now - lastPromptAt >= DateUtils.DAY_IN_MILLIS) {
                     // The stamp is saved before prompting. force skips the throttle, and a new
                     // version code prompts at once.
                     prefs.edit().putLong("prompted_code", release.code).putLong("prompted_at", now).apply()
