@@ -10,6 +10,9 @@ import android.view.ViewConfiguration
 import android.view.ViewGroup
 
 open class SwipeRefreshLayout(context: Context, attrs: AttributeSet?) : ViewGroup(context, attrs) {
+    /** The type of a refresh listener; it declares nothing here: a refresh runs onRefresh. */
+    interface OnRefreshListener
+
     /** The callback that decides whether the child can scroll up; it declares nothing here. */
     interface OnChildScrollUpCallback
 

@@ -15,8 +15,8 @@ import ru.calvivel.app.MainActivity
 import k.c1_2
 
 class ActivityCallbacks(val activity: MainActivity, private val kind: Int) : ActivityResultCallback<Any?>,
-    n1.j_2, n1.i_2, c1_2, (Any?) -> Any, d0.k_2,
-    SwipeRefreshLayout.OnChildScrollUpCallback {
+    n1.j_2, n1.i_2, c1_2, (Any?) -> Any,
+    SwipeRefreshLayout.OnRefreshListener, SwipeRefreshLayout.OnChildScrollUpCallback {
     override fun onActivityResult(result: Any?) {
         when (kind) {
             0 -> {

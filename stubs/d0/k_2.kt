@@ -1,4 +1,0 @@
-// Stand-in for a library marker interface; it declares nothing.
-package d0
-
-interface k_2
